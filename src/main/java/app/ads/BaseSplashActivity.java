@@ -9,7 +9,7 @@ import android.provider.Settings;
 
 import com.talsarix.talsaRixLib.openads.AppOpenAdCallback;
 
-import logging.Logger;
+import common.Logger;
 import services.AdsServiceLocator_GA;
 
 public abstract class BaseSplashActivity extends Activity implements AppOpenAdCallback {

@@ -34,7 +34,7 @@ import consent.ConsentInfo;
 import consent.ConsentManager;
 import intents.IntentUtils;
 import services.AdsServiceLocator_GA;
-import utils.NetworkUtils;
+import tools.NetworkUtils;
 
 public class ConsentFragment extends AppCompatDialogFragment {
 

@@ -6,6 +6,7 @@ import android.media.SoundPool;
 import android.util.SparseArray;
 
 import com.talsarix.talsaRixLib.BaseApplication;
+import storage.Preferences;
 import com.zenlelor.android.jolly_card.R;
 
 public class SoundManager {
@@ -47,8 +48,8 @@ public class SoundManager {
 		
 		Context context = BaseApplication.getAppContext();
 
-		muted = Prefs.getBoolean("sound_mute",false);
-		volume = (float)Prefs.getInt("sound_volume",80) / 200;
+		muted = Preferences.getBoolean("sound_mute",false);
+		volume = (float)Preferences.getInt("sound_volume",80) / 200;
 
 		soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 
@@ -88,7 +89,7 @@ public class SoundManager {
 	}
 
 	public static void setMuted(boolean mute) {
-		Prefs.putBoolean("sound_mute", mute);
+		Preferences.putBoolean("sound_mute", mute);
 		SoundManager.muted = mute;
 	}
 

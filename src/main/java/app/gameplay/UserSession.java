@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import com.talsarix.talsaRixLib.BaseApplication;
+import storage.Preferences;
 
 import java.util.Random;
 
@@ -52,28 +53,28 @@ public class UserSession {
 	private UserSession() {
 		
 		// Get from preferences
-		userInit = Prefs.getBoolean("user_init", false);		
+		userInit = Preferences.getBoolean("user_init", false);		
 		
 		// Read pid from last session
-		userPid = Prefs.getInt("user_pid", 0);
+		userPid = Preferences.getInt("user_pid", 0);
 
 		// Generate new id if not yet available
-		userId = Prefs.getString("user_id", null);
+		userId = Preferences.getString("user_id", null);
 		// The id is generated and stored only once. Later sessions read the stored value instead
 		// of calling getDeviceId.
 		if (userId == null) {
 			userId = SecurityUtil.getDeviceId();
-			Prefs.putString("user_id", userId);
+			Preferences.putString("user_id", userId);
 		}
 
 		// Read more preferences
-		facebookInit = Prefs.getBoolean("fb_init", false);
-		facebookId = Prefs.getString("fb_id", null);
-		facebookName = Prefs.getString("fb_name", null);
-		facebookEmail = Prefs.getString("fb_email", null);
-		facebookGender = Prefs.getString("fb_gender", null);
-		facebookImageSent = Prefs.getBoolean("fb_image_sent", false);
-		facebookProfileSent = Prefs.getBoolean("fb_profile_sent", false);
+		facebookInit = Preferences.getBoolean("fb_init", false);
+		facebookId = Preferences.getString("fb_id", null);
+		facebookName = Preferences.getString("fb_name", null);
+		facebookEmail = Preferences.getString("fb_email", null);
+		facebookGender = Preferences.getString("fb_gender", null);
+		facebookImageSent = Preferences.getBoolean("fb_image_sent", false);
+		facebookProfileSent = Preferences.getBoolean("fb_profile_sent", false);
 
 		loadVersionCode();
 
@@ -149,16 +150,16 @@ public class UserSession {
 		// meaning logged out, returns above and changes nothing.
 		if (!"0".equals(fbId) && !fbId.equals(facebookId)) {
 			facebookId = fbId;
-			Prefs.putString("fb_id", fbId);
+			Preferences.putString("fb_id", fbId);
 		}
 		// Empty names are not stored. fbName must not be null.
 		if (fbName.length() > 0) {
 			facebookName = fbName;
-			Prefs.putString("fb_name", fbName);
+			Preferences.putString("fb_name", fbName);
 		}
 
 		userInit = true;
-		Prefs.putBoolean("user_init", true);
+		Preferences.putBoolean("user_init", true);
 	}
 	
 	//-----------------------------------------------------------------------------
@@ -186,7 +187,7 @@ public class UserSession {
 		userPid = pid;
 		
 		// Persisted at once, so the constructor restores it in the next session.
-		Prefs.putInt("user_pid", userPid);
+		Preferences.putInt("user_pid", userPid);
 	}
 	
 

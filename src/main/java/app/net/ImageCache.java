@@ -16,7 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import app.gameplay.SecurityUtil;
-import app.logging.Logger;
+import common.Logger;
 import com.talsarix.talsaRixLib.BaseApplication;
 
 /**

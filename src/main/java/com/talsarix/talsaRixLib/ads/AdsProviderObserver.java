@@ -4,7 +4,7 @@ import h3.AdManager;
 import h3.AdsListener;
 import h3.RewardedAdProvider;
 
-import j3.Logger;
+import common.Logger;
 import j3.OpenAdUnit;
 
 import java.util.HashMap;

@@ -14,11 +14,11 @@ import com.talsarix.talsaRixLib.GlobalAppData;
 
 import i3.BannerHost;
 
-import j3.Logger;
+import common.Logger;
 
 import p3.ConsentSettings;
 
-import w3.NetworkUtils;
+import tools.NetworkUtils;
 
 /**
  * Banner source backed by a Google Mobile Ads AdView. loaded and label change only in the ad
@@ -131,7 +131,7 @@ public class AdMobBannerAd<T extends Activity & BannerHost> extends BaseBannerAd
                 Logger.info(getLogTag(),"banners: AdMobAdsService onBannerReady" + " name: " + adView.getResponseInfo().getMediationAdapterClassName());
                 clicked = false;
                 loaded = true;
-                label = NetworkUtils.resolveNetworkName(adView.getResponseInfo().getMediationAdapterClassName());
+                label = NetworkUtils.getAdNetworkName(adView.getResponseInfo().getMediationAdapterClassName());
                 listener.onBannerReady(AdMobBannerAd.this);
             }
         });

@@ -8,12 +8,12 @@ import com.talsarix.talsaRixLib.GlobalAppData;
 
 import i3.BannerHost;
 
-import j3.Logger;
+import common.Logger;
 
 import o3.AdsServiceLocator;
 import o3.RewardedAdsObserverHost;
 
-import w3.NetworkUtils;
+import tools.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;

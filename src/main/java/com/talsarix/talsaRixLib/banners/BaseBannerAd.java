@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import i3.BannerHost;
 import i3.BlockingView;
 
-import j3.Logger;
+import common.Logger;
 
-import w3.NetworkUtils;
+import tools.NetworkUtils;
 
 /**
  * Base for banner sources. start() must run before show() or hide(), because it sets activity,

@@ -12,7 +12,7 @@ import g3.InHouseBannerView;
 
 import i3.BannerHost;
 
-import j3.Logger;
+import common.Logger;
 
 /**
  * In-house banner source. It counts as loaded from construction, and the host package name is used

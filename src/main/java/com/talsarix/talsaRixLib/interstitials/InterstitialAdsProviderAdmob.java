@@ -27,7 +27,7 @@ import adservices.AdsServiceLocator;
 
 import consent.ConsentManager;
 
-import utils.NetworkUtils;
+import tools.NetworkUtils;
 
 /**
  * Holds at most one AdMob interstitial at a time and reports its state to the observer. After a
@@ -247,7 +247,7 @@ public class InterstitialAdsProviderAdmob<T extends Activity> implements Rewarde
             adapterClassName = AdsConstants.EMPTY;
         } else {
             loadingStatus = AdLoadingStatus.Loaded;
-            adapterClassName = NetworkUtils.normalize(interstitialAd2.getResponseInfo().getMediationAdapterClassName());
+            adapterClassName = NetworkUtils.getAdNetworkName(interstitialAd2.getResponseInfo().getMediationAdapterClassName());
         }
     }
 

@@ -8,7 +8,7 @@ import h3.AdManager;
 import h3.RewardedAdProvider;
 import h3.RewardedAdsHost;
 
-import j3.Logger;
+import common.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

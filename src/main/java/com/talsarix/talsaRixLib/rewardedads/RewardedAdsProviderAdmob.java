@@ -30,7 +30,7 @@ import common.OpenAdUnit;
 
 import user.UserData;
 
-import util.NetworkUtils;
+import tools.NetworkUtils;
 
 /**
  * Holds at most one loaded RewardedAd for its unit and reports readiness, reward and close to the

@@ -12,7 +12,7 @@ import com.talsarix.talsaRixLib.BaseApplication;
 import dalvik.system.DexClassLoader;
 
 import j3.LogWrapper;
-import j3.Logger;
+import common.Logger;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -27,7 +27,7 @@ import o3.AdsConstants;
 
 import org.json.JSONObject;
 
-import s3.Preferences;
+import storage.Preferences;
 
 /**
  * Used by App for analytics logging

@@ -1,6 +1,6 @@
 package com.zenlelor.android.jolly_card.game;
 
-import logging.Logger;
+import common.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

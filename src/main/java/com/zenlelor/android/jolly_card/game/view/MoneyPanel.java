@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zenlelor.android.jolly_card.R;
 
-import app.gameplay.Prefs;
+import storage.Preferences;
 
 /**
  * Shows the kredit and ulog amounts and an autohold toggle stored under "auto_hold".
@@ -39,7 +39,7 @@ public class MoneyPanel extends LinearLayout {
 		});
 		// Loads the stored setting, with true passed as the default, after the click listener is
 		// attached.
-		autohold = Prefs.getBoolean("auto_hold", true);
+		autohold = Preferences.getBoolean("auto_hold", true);
 		updateAutoholdText();
 		
 		setKreditText(0);
@@ -54,7 +54,7 @@ public class MoneyPanel extends LinearLayout {
 	public void toggleAutohold() {
 		// The assignment flips the field before it is stored, so the saved value and the label
 		// both reflect the new state.
-		Prefs.putBoolean("auto_hold", autohold = !autohold);
+		Preferences.putBoolean("auto_hold", autohold = !autohold);
 		updateAutoholdText();
 	}
 	
