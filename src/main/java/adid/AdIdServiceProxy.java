@@ -18,9 +18,9 @@ public final class AdIdServiceProxy extends BinderProxy
     @Override
     public final boolean setAdTrackingLimited(boolean limited) throws RemoteException {
         Parcel request = obtainRequest();
-        ParcelHelper.writeBoolean(request, true);
+        request.writeInt(limited ? 1 : 0);
         Parcel reply = transactAndRead(2, request);
-        boolean result = ParcelHelper.readBoolean(reply);
+        boolean result = reply.readInt() != 0;
         reply.recycle();
         return result;
     }
@@ -39,7 +39,7 @@ public final class AdIdServiceProxy extends BinderProxy
     public final boolean isAdTrackingLimited() throws RemoteException {
         Parcel request = obtainRequest();
         Parcel reply = transactAndRead(6, request);
-        boolean result = ParcelHelper.readBoolean(reply);
+        boolean result = reply.readInt() != 0;
         reply.recycle();
         return result;
     }

@@ -1,9 +1,10 @@
 package adid;
 
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class AdIdServiceStub extends StubBase implements AdIdService {
+public abstract class AdIdServiceStub extends Binder implements AdIdService {
 
     /**
      * Returns null for a null binder. An in-process implementation is returned directly; otherwise

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import t.ColorUtil;
+import androidx.core.graphics.ColorUtils;
 
 public class ShadowDrawer {
     /**
@@ -118,8 +118,8 @@ public class ShadowDrawer {
 
     public void setBaseColor(int color) {
         // Alpha values of 68, 20 and 0 fade the shadow outward from the shape.
-        this.startColor = ColorUtil.withAlpha(color, 68);
-        this.midColor = ColorUtil.withAlpha(color, 20);
-        this.endColor = ColorUtil.withAlpha(color, 0);
+        this.startColor = ColorUtils.setAlphaComponent(color, 68);
+        this.midColor = ColorUtils.setAlphaComponent(color, 20);
+        this.endColor = ColorUtils.setAlphaComponent(color, 0);
     }
 }

@@ -7,8 +7,10 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.util.DisplayMetrics;
 
 import com.talsarix.talsaRixLib.BaseApplication;
+import com.talsarix.talsaRixLib.banners.BannerSize;
 
 /**
  * Device and network helpers of the ad library.
@@ -61,5 +63,11 @@ public final class NetworkUtils {
             name = name.substring(0, name.length() - "Adapter".length());
         }
         return name.toLowerCase(java.util.Locale.ROOT);
+    }
+
+    /** The widest standard banner that fits the screen: Leaderboard from 728 dp, else Banner. */
+    public static BannerSize getDefaultBannerSize(Context context, DisplayMetrics metrics) {
+        float widthDp = metrics.widthPixels / metrics.density;
+        return widthDp >= BannerSize.Leaderboard.width ? BannerSize.Leaderboard : BannerSize.Banner;
     }
 }

@@ -10,7 +10,7 @@ import android.provider.Settings;
 import com.talsarix.talsaRixLib.openads.AppOpenAdCallback;
 
 import common.Logger;
-import services.AdsServiceLocator_GA;
+import locator.AdsServiceLocator;
 
 public abstract class BaseSplashActivity extends Activity implements AppOpenAdCallback {
     private static final String TAG = "";
@@ -41,14 +41,14 @@ public abstract class BaseSplashActivity extends Activity implements AppOpenAdCa
         final int alwaysFinishActivities = Settings.Global.getInt(
                 getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0
         );
-        if(AdsServiceLocator_GA.getInstance().getAnalytics() != null)
-            AdsServiceLocator_GA.getInstance().getAnalytics().logEvent("", "value", alwaysFinishActivities);
+        if(AdsServiceLocator.getInstance().getAnalytics() != null)
+            AdsServiceLocator.getInstance().getAnalytics().logEventWithParam("", "value", alwaysFinishActivities);
 
         loadAdOrProceed();
     }
 
     private void loadAdOrProceed() {
-        if (AdsServiceLocator_GA.getInstance().getAppOpenAdManager() == null) {
+        if (AdsServiceLocator.getInstance().getAppOpenAdManager() == null) {
             finishSplash(getCloseDelayMs());
 
         } else {
@@ -70,7 +70,7 @@ public abstract class BaseSplashActivity extends Activity implements AppOpenAdCa
             final long sec = Math.round(elapsedTime / 1000.0);
             Logger.log(TAG, "OpenAds time: " + elapsedTime + ", sec: " + sec);
 
-            AdsServiceLocator_GA.getInstance().getAnalytics().logEvent("", "time", (int) sec);
+            AdsServiceLocator.getInstance().getAnalytics().logEventWithParam("", "time", (int) sec);
 
             if (elapsedTime > 8000) {
                 Logger.log(TAG, "OpenAds time > 8 sec");
@@ -97,7 +97,7 @@ public abstract class BaseSplashActivity extends Activity implements AppOpenAdCa
         switch (status) {
             case Loaded:
                 handler.removeCallbacks(checkAdRunnable);
-                AdsServiceLocator_GA.getInstance().getAppOpenAdManager().showAdIfAvailable();
+                AdsServiceLocator.getInstance().getAppOpenAdManager().showAdIfAvailable();
             break;
 
             case Dismissed:
@@ -133,7 +133,7 @@ public abstract class BaseSplashActivity extends Activity implements AppOpenAdCa
     private void startMainActivity() {
         Logger.log(TAG, "startMainActivity");
         handler.removeCallbacks(checkAdRunnable);
-        AdsServiceLocator_GA.getInstance().onSplashFinished();
+        AdsServiceLocator.getInstance().onSplashFinished();
         startActivity(new Intent(this, getMainActivityClass()));
         finish();
     }

@@ -32,8 +32,9 @@ import java.util.Date;
 
 import consent.ConsentInfo;
 import consent.ConsentManager;
+import consent.PlayerProfile;
 import intents.IntentUtils;
-import services.AdsServiceLocator_GA;
+import locator.AdsServiceLocator;
 import tools.NetworkUtils;
 
 public class ConsentFragment extends AppCompatDialogFragment {
@@ -65,7 +66,7 @@ public class ConsentFragment extends AppCompatDialogFragment {
 			StringIds.appInfo2, StringIds.consentTitle2,
 			StringIds.personalConsent2, StringIds.nonPersonalConsent2, StringIds.dateFormat2, StringIds.nonPersonalDescription2, StringIds.changePersonal2, StringIds.changeNonPersonal2,
 			StringIds.privacyText2, StringIds.partnersText2, StringIds.confirmTitle2, StringIds.withdrawMessage2, StringIds.confirmYes2, StringIds.confirmNo2, StringIds.revokeButton2,
-			StringIds.revokeMessage1
+			StringIds.revokeMessage2
 	}, {
 			StringIds.appInfo3, StringIds.consentTitle3,
 			StringIds.personalConsent3, StringIds.nonPersonalConsent3, StringIds.dateFormat3, StringIds.nonPersonalDescription3, StringIds.changePersonal3, StringIds.changeNonPersonal3,
@@ -222,14 +223,14 @@ public class ConsentFragment extends AppCompatDialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle bundle) {
-		return new AppCompatDialog(getContext(), k());
+		return new AppCompatDialog(getContext(), getTheme());
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		q(true);
+		setCancelable(true);
 	}
 
 	@Override
@@ -244,7 +245,7 @@ public class ConsentFragment extends AppCompatDialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = createView(inflater, container);
 
-		setStyle(1, k());
+		setStyle(1, getTheme());
 		return view;
 	}
 
@@ -267,7 +268,7 @@ public class ConsentFragment extends AppCompatDialogFragment {
 
 		if (ConsentManager.getInstance().getConfig().isRevokeOnly()) {
 			consentContainer.setVisibility(View.GONE);
-			if (AdsServiceLocator_GA.getInstance().getConsent() == Consent.OBTAINED) {
+			if (AdsServiceLocator.getInstance().getConsent() == Consent.OBTAINED) {
 				Button revokeButton = view.findViewById(PlayerProfile.revokeButton);
 				revokeButton.setText(view.getContext().getString(getTextId(14)));
 				revokeButton.setOnClickListener(v -> onRevokeClicked(v));
@@ -319,7 +320,7 @@ public class ConsentFragment extends AppCompatDialogFragment {
 									BaseApplication.getInstance().withdrawConsent();
 									dialog.dismiss();
 								}
-						).u(getActivity().getSupportFragmentManager(), "ConsentConfirmationDialog");
+						).show(getActivity().getSupportFragmentManager(), "ConsentConfirmationDialog");
 					}
 				});
 			}
@@ -389,9 +390,9 @@ public class ConsentFragment extends AppCompatDialogFragment {
 	}
 
 	private void onConsentConfirmed(DialogInterface dialog, int which) {
-		AdsServiceLocator_GA.getInstance().resetConsent();
-		AdsServiceLocator_GA.getInstance().requestConsent(getActivity());
-		h();
+		AdsServiceLocator.getInstance().resetConsent();
+		AdsServiceLocator.getInstance().requestConsent(getActivity());
+		dismiss();
 	}
 
 	private void onRevokeClicked(View v) {
@@ -401,7 +402,7 @@ public class ConsentFragment extends AppCompatDialogFragment {
 				requireActivity().getString(getTextId(12)),
 				requireActivity().getString(getTextId(13)),
 				(dialog, which) -> onConsentConfirmed(dialog, which)
-		).u(getActivity().getSupportFragmentManager(), "ConsentConfirmationDialog");
+		).show(getActivity().getSupportFragmentManager(), "ConsentConfirmationDialog");
 	}
 
 }

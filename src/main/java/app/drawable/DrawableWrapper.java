@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 
-import compat.DrawableSupport;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 public class DrawableWrapper extends Drawable implements Drawable.Callback {
     private Drawable delegate;
@@ -133,30 +133,30 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
     }
 
     public void setAutoMirrored(boolean mirrored) {
-        DrawableSupport.setAutoMirrored(this.delegate, mirrored);
+        DrawableCompat.setAutoMirrored(this.delegate, mirrored);
     }
 
     public boolean isAutoMirrored() {
-        return DrawableSupport.isAutoMirrored(this.delegate);
+        return DrawableCompat.isAutoMirrored(this.delegate);
     }
 
     public void setHotspot(float x, float y) {
-        DrawableSupport.setHotspot(this.delegate, x, y);
+        DrawableCompat.setHotspot(this.delegate, x, y);
     }
 
     public void setHotspotBounds(int left, int top, int right, int bottom) {
-        DrawableSupport.setHotspotBounds(this.delegate, left, top, right, bottom);
+        DrawableCompat.setHotspotBounds(this.delegate, left, top, right, bottom);
     }
 
     public void setTint(int tintColor) {
-        DrawableSupport.setTint(this.delegate, tintColor);
+        DrawableCompat.setTint(this.delegate, tintColor);
     }
 
     public void setTintList(ColorStateList tint) {
-        DrawableSupport.setTintList(this.delegate, tint);
+        DrawableCompat.setTintList(this.delegate, tint);
     }
 
     public void setTintMode(PorterDuff.Mode tintMode) {
-        DrawableSupport.setTintMode(this.delegate, tintMode);
+        DrawableCompat.setTintMode(this.delegate, tintMode);
     }
 }

@@ -11,11 +11,11 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import app.ads.AdManager;
+import ads.AdManager;
 import app.dialog.BetDialog;
 import app.net.CachePreferences;
 import cards.Card;
-import cards.CardSet;
+import cards.Deck;
 import com.talsarix.talsaRixLib.rewardedads.RewardedAdUnit;
 import com.zenlelor.android.jolly_card.App;
 import com.zenlelor.android.jolly_card.JollyCardActivity;
@@ -390,10 +390,10 @@ public class GameController {
 		int idx;
 		while (true) {
 			idx = UserSession.random.nextInt(52);
-			if (!gamblePanel.hasCard(CardSet.cards[idx].getId()))
+			if (!gamblePanel.hasCard(Deck.cards[idx].getIndex()))
 				break;
 		}
-		return CardSet.cards[idx];
+		return Deck.cards[idx];
 	}
 	
 	//-----------------------------------------------------------------------------
@@ -667,7 +667,7 @@ public class GameController {
 						public void run() {
 							// Ulog rows are 0-based while win ids start at 1. Wins.None is
 							// excluded by the check above.
-							ulogPanel.getUlogItem(wins.getId() - 1).setHighlighted(true);
+							ulogPanel.getUlogItem(wins.getId() - 1).applySelection(true);
 						}
 					}, 150);
 
@@ -915,7 +915,7 @@ public class GameController {
 		// Panels & Buttons.
 		ulogPanel = (UlogPanel) activity.findViewById(R.id.ulog_panel);
 		dobitakPanel = (DobitakPanel) activity.findViewById(R.id.dobitak_panel);
-		dobitakPanel.setDobitakListener(new DobitakPanel.DobitakListener() {
+		dobitakPanel.setListener(new DobitakPanel.DobitakListener() {
 			@Override
 			public void onCollect2x() {
 				dobitakPanel.setBtnCollectVisible(false);
@@ -999,7 +999,7 @@ public class GameController {
                 state = GameState.NewDeal;
 
                 // Load background drawables.
-                CardSet.loadDrawables(activity);
+                Deck.loadDrawables(activity);
 
                 // Set flag.
                 initialized = true;

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
 
 import javax.crypto.BadPaddingException;
@@ -125,6 +126,17 @@ public class SecurityUtil {
 		return out;
 	}
 	
+	/**
+	 * The AES key bytes: the MD5 digest of getKeyMaterial(), as the static aesKey is built.
+	 */
+	public static byte[] buildAesKey() {
+		try {
+			return MessageDigest.getInstance("MD5").digest(getKeyMaterial());
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static final String md5(String s) {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.IdRes;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.talsarix.talsaRixLib.banners.BannerAdsManager;
+import com.talsarix.talsaRixLib.banners.BannerManager;
 import com.talsarix.talsaRixLib.core.AdType;
 import com.talsarix.talsaRixLib.rewardedads.RewardedAdUnit;
 import com.talsarix.talsaRixLib.rewardedads.RewardedAdsManager;
@@ -19,7 +19,7 @@ import ads.AdEventListener;
 import ads.AdManager;
 import ads.RewardedAdsHost;
 
-import callbacks.AdCallbacks;
+import i3.BannerHost;
 
 import common.Logger;
 
@@ -45,13 +45,13 @@ import static com.talsarix.talsaRixLib.rewardedads.RewardedAdUnit.RewardType.NoA
  * Base activity that wires banner and rewarded ads into a screen. Subclasses supply the banner and
  * container view ids and react to ad events.
  */
-public abstract class BannerRewardedActivity extends AppCompatActivity implements AdCallbacks, AdEventListener, RewardedAdsHost, ConsentManager.ConsentListener {
+public abstract class BannerRewardedActivity extends AppCompatActivity implements BannerHost, AdEventListener, RewardedAdsHost, ConsentManager.ConsentListener {
     private final static String TAG = BannerRewardedActivity.class.getSimpleName();
 
     protected enum ToolTipColor {
-        Blue(DrawableIds.tooltipBlue, ColorIds.tooltipBlue),
-        Green(DrawableIds.tooltipGreen, ColorIds.tooltipGreen),
-        Red(DrawableIds.tooltipRed, ColorIds.tooltipRed);
+        Blue(DrawableIds.drawable1, ColorIds.color2),
+        Green(DrawableIds.drawable2, ColorIds.color3),
+        Red(DrawableIds.drawable3, ColorIds.color4);
 
         public final int icon;
         public final int color;
@@ -78,7 +78,7 @@ public abstract class BannerRewardedActivity extends AppCompatActivity implement
         invalidateOptionsMenu();
     }
 
-    protected BannerAdsManager bannerAd = null;
+    protected BannerManager bannerAd = null;
     protected RewardedAdsManager rewardedAd = null;
     protected ToolTipColor toolTipColor;
 
@@ -96,7 +96,7 @@ public abstract class BannerRewardedActivity extends AppCompatActivity implement
         if (BuildConfigWrapper.instance().NASS() != null) {
             return;
         }
-        AdsServiceLocator.getInstance().getAnalytics().logEvent("BRA", "action", "start");
+        AdsServiceLocator.getInstance().getAnalytics().logEventWithParam("BRA", "action", "start");
         // A zero or negative id leaves adContainer null.
         if (getAdContainerId() > 0) {
             adContainer = (AdContainer)this.findViewById(getAdContainerId());
@@ -129,7 +129,7 @@ public abstract class BannerRewardedActivity extends AppCompatActivity implement
         if (hasNoAds && noAdsView == null) {
             noAdsView = AdsServiceLocator.getInstance().createAdManager(this);
         }
-        AdsServiceLocator.getInstance().getAnalytics().logEvent("BRA", "action", "finish");
+        AdsServiceLocator.getInstance().getAnalytics().logEventWithParam("BRA", "action", "finish");
     }
 
     @Override
@@ -383,7 +383,7 @@ public abstract class BannerRewardedActivity extends AppCompatActivity implement
         // weekDay modulo 3 picks the colour: 0 is Blue, 1 Green, 2 Red. For example, 4 gives
         // Green. A negative remainder falls through to Blue via default.
         DateTime now = new DateTime();
-        int weekDay = now.j().a();
+        int weekDay = now.dayOfWeek().get();
         switch (weekDay % 3) {
             case 1:
                 toolTipColor = ToolTipColor.Green;

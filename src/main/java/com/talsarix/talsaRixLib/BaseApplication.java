@@ -70,7 +70,7 @@ public class BaseApplication extends Application {
         super.onCreate();
 
         DateTime now = new DateTime();
-        sessionStart = now.a() / 1000;
+        sessionStart = now.getMillis() / 1000;
         // The counter persists across launches. The first launch reads 0 and stores 1.
         sessionNumber = Preferences.getLong("app_session_number", 0);
         sessionId = UUID.randomUUID().toString();
@@ -132,7 +132,7 @@ public class BaseApplication extends Application {
                     Logger.error(TAG, "The provider at index: " + i + " is missing the name!");
                     throw new IllegalArgumentException("The provider at index: " + i + " is missing the name!");
                 }
-                if (TextUtils.isEmpty(provider.adKey)) {
+                if (TextUtils.isEmpty(provider.adUnitId)) {
                     Logger.error(TAG, "The provider at index: " + i + " is missing the adKey!");
                     IllegalArgumentException ex = new IllegalArgumentException("The provider at index: " + i + " is missing the adKey!");
                 }

@@ -1,11 +1,11 @@
 package com.talsarix.talsaRixLib.ads;
 
-import h3.AdManager;
-import h3.AdsListener;
-import h3.RewardedAdProvider;
+import ads.AdManager;
+import ads.RewardedAdsHost;
+import providers.RewardedAdProvider;
 
 import common.Logger;
-import j3.OpenAdUnit;
+import common.OpenAdUnit;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class AdsProviderObserver {
     private static final String TAG = AdsProviderObserver.class.getSimpleName();
-    private final AdsListener listener;
+    private final RewardedAdsHost listener;
     private boolean adShowing;
     private boolean connected;
     private int failureCount;
@@ -28,7 +28,7 @@ public class AdsProviderObserver {
     private final Map<String, ProviderState> providerStates;
     private final Map<String, String> unitNames;
 
-    public AdsProviderObserver(AdManager ads, AdsListener adsListener, boolean connected) {
+    public AdsProviderObserver(AdManager ads, RewardedAdsHost adsListener, boolean connected) {
         this.retryCount = 0;
         this.failureCount = 0;
         this.adShowing = false;
@@ -68,7 +68,7 @@ public class AdsProviderObserver {
 
         String unitName = activeAdUnit.getName();
         this.logEvent("rads_complete_view", unitName);
-        this.listener.notifyAdClosed(activeAdUnit.getAdType());
+        this.listener.onAdClosed(activeAdUnit.getAdType());
         adShowing = false;
         Logger.info(TAG, unitName + " notification : Ad did close");
     }
@@ -102,7 +102,7 @@ public class AdsProviderObserver {
             adManager.setShowInProcess(false);
         }
 
-        this.listener.notifyAdWillShow(adUnit.getAdType());
+        this.listener.onAdEvent(adUnit.getAdType(), adKey);
         unitName = adUnit.getName();
         this.trackDisplay(unitName, false);
         Logger.info(TAG, "adWillShow::" + unitName);
@@ -127,9 +127,9 @@ public class AdsProviderObserver {
             boolean showable = this.connected && newStatus == ObserveStatus.Ready;
             this.setShowable(showable);
             if (showable) {
-                this.listener.notifyAdReady(adUnit.getAdType(), adUnit.getPlacement());
+                this.listener.onAdUpdated(adUnit.getAdType(), adUnit.getName());
             } else {
-                this.listener.notifyAdNotReady(adUnit.getAdType(), adUnit.getPlacement());
+                this.listener.onAdUpdated(adUnit.getAdType(), adUnit.getName());
             }
 
             message = (new StringBuilder()).append("notifyReady: ").append(name).append(", Ad is ");

@@ -16,7 +16,7 @@ import i3.BannerHost;
 
 import common.Logger;
 
-import p3.ConsentSettings;
+import consent.ConsentManager;
 
 import tools.NetworkUtils;
 
@@ -183,9 +183,9 @@ public class AdMobBannerAd<T extends Activity & BannerHost> extends BaseBannerAd
 
 
     /**
-     * max_ad_content_rating is sent only when a content label exists. npa=1 is sent only when
-     * personalized ads are not allowed and the user's consent state is not allowed. The extras
-     * bundle is attached only when at least one of these was set.
+     * max_ad_content_rating is sent only when a content label exists. npa=1 is sent when consent
+     * allows no personalized ads. The extras bundle is attached only when at least one of these
+     * was set.
      */
     private AdRequest createAdRequest() {
 
@@ -193,10 +193,10 @@ public class AdMobBannerAd<T extends Activity & BannerHost> extends BaseBannerAd
         Bundle extras = null;
         if (contentLabel != null) {
             extras = new Bundle();
-            extras.putString("max_ad_content_rating", contentLabel.getContentRating());
+            extras.putString("max_ad_content_rating", contentLabel.getValue());
         }
 
-        if (!ConsentSettings.getInstance().getPrivacy().isPersonalizedAdsAllowed() && !ConsentSettings.getInstance().getUserSettings().getConsentState().isAllowed()) {
+        if (!ConsentManager.getInstance().isPersonalized()) {
             if (extras == null)  {
                 extras = new Bundle();
             }

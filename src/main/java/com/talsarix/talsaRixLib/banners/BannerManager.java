@@ -10,7 +10,7 @@ import i3.BannerHost;
 
 import common.Logger;
 
-import o3.AdsServiceLocator;
+import locator.AdsServiceLocator;
 import o3.RewardedAdsObserverHost;
 
 import tools.NetworkUtils;
@@ -62,7 +62,7 @@ public class BannerManager<T extends Activity & BannerHost> implements RewardedA
             this.bannerSize = bannerSize;
         } else {
             // With no size given, the default comes from NetworkUtils for this activity's metrics.
-            this.bannerSize = NetworkUtils.getDefaultBannerSize(activity, activity.getMetrics());
+            this.bannerSize = NetworkUtils.getDefaultBannerSize(activity, activity.getResources().getDisplayMetrics());
         }
 
         this.refreshDelay = 0;
@@ -120,7 +120,7 @@ public class BannerManager<T extends Activity & BannerHost> implements RewardedA
      */
     private boolean createBanners() {
         for (GlobalAppData.BannerAdProvider provider : getAppConfig().getProviders()) {
-            if (provider.adType.equalsIgnoreCase("admob")) {
+            if (provider.name.equalsIgnoreCase("admob")) {
                 this.admobBanner = new AdMobBannerAd(this.bannerSize, provider.adUnitId, this.refreshLimit);
                 this.banners.add(this.admobBanner);
                 continue;
@@ -278,7 +278,7 @@ public class BannerManager<T extends Activity & BannerHost> implements RewardedA
                 if (currentBanner != null) {
                     currentBanner.hide();
                     currentBanner = null;
-                    activity.hideBannerView();
+                    activity.onBannerHidden();
                 }
                 hiding = false;
             }
@@ -380,7 +380,7 @@ public class BannerManager<T extends Activity & BannerHost> implements RewardedA
      */
     protected void showHouseAds() {
         if (!this.showBanner(this.houseAds, false)) {
-            this.activity.onBannerUnavailable();
+            this.activity.onBannerFailed();
         }
     }
 }

@@ -50,7 +50,7 @@ public abstract class BaseBannerAd <T extends Activity & BannerHost> {
         this.activity = activity;
         this.listener = listener;
         this.shown = false;
-        this.blockingView = new BlockingView(activity, activity.getBannerContainer(), activity.getMetrics());
+        this.blockingView = new BlockingView(activity, activity.getBannerContainer(), activity.getResources().getDisplayMetrics());
         this.blockingView.initialize();
         // Cleared so the next layout pass copies the current display metrics.
         this.metrics = null;

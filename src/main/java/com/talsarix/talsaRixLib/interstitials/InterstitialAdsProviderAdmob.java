@@ -22,8 +22,8 @@ import common.OpenAdUnit;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import adservices.AdsConstants;
-import adservices.AdsServiceLocator;
+import o3.AdsConstants;
+import locator.AdsServiceLocator;
 
 import consent.ConsentManager;
 
@@ -188,14 +188,11 @@ public class InterstitialAdsProviderAdmob<T extends Activity> implements Rewarde
                 // extras are attached.
                 if (contentLabel != null) {
                     bundle = new Bundle();
-                    bundle.putString("max_ad_content_rating", contentLabel.c());
+                    bundle.putString("max_ad_content_rating", contentLabel.getValue());
                 }
 
-                // The request is non-personalized only when both personalized-ad consent and the
-                // regulation status disallow it; either one allowing keeps it personalized.
-                if (!ConsentManager.getInstance().getConsentInfo().canShowPersonalizedAds() &&
-                        !ConsentManager.getInstance().getRegulation().getStatus().isAllowed()
-                ) {
+                // The request is non-personalized when consent allows no personalized ads.
+                if (!ConsentManager.getInstance().isPersonalized()) {
                     if (bundle == null) {
                         bundle = new Bundle();
                     }
@@ -213,7 +210,7 @@ public class InterstitialAdsProviderAdmob<T extends Activity> implements Rewarde
 
                 // On success the ad is stored before observers hear of it; on failure it is
                 // cleared and a retry is scheduled.
-                InterstitialAd.load(activity, adUnit.unitId, adRequest, new InterstitialAdLoadCallback() {
+                InterstitialAd.load(activity, adUnit.adUnitId, adRequest, new InterstitialAdLoadCallback() {
         @Override
         public void onAdLoaded(InterstitialAd ad) {
             super.onAdLoaded(ad);

@@ -8,8 +8,8 @@ import com.talsarix.talsaRixLib.BaseApplication;
 import com.talsarix.talsaRixLib.GlobalAppData;
 import com.talsarix.talsaRixLib.ads.AdsProviderObserver;
 
-import providers.AdManager;
-import providers.AdsHost;
+import ads.AdManager;
+import ads.RewardedAdsHost;
 import providers.RewardedAdProvider;
 
 import common.Logger;
@@ -18,16 +18,18 @@ import common.OpenAdUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-import adservices.AdsServiceLocator;
-import adservices.RewardedAdsEventHub;
-import adservices.RewardedAdsObserverHost;
+import interstitial.InterstitialAdUnit;
+
+import locator.AdsServiceLocator;
+import o3.RewardedAdsEventHub;
+import o3.RewardedAdsObserverHost;
 
 /**
  * Builds its providers from the app's extra config and routes readiness, show and reload requests
  * by ad location. It also receives connectivity and lifecycle events.
  */
 @Keep
-public class InterstitialAdsService<T extends Activity & AdsHost> implements AdManager, RewardedAdsObserverHost.RewardedAdsStatusListener, RewardedAdsEventHub.RewardedAdsEventListener {
+public class InterstitialAdsService<T extends Activity & RewardedAdsHost> implements AdManager, RewardedAdsObserverHost.RewardedAdsStatusListener, RewardedAdsEventHub.RewardedAdsEventListener {
     private static final String TAG = InterstitialAdsService.class.getSimpleName();
 
     /**
@@ -46,7 +48,7 @@ public class InterstitialAdsService<T extends Activity & AdsHost> implements AdM
         this.mActivity = activity;
         // Read first because the observer is constructed with the initial connectivity status.
         this.mConnectivity = AdsServiceLocator.getInstance().getConnectivity().isConnected();
-        this.mAdsProviderDelegate = new AdsProviderObserver(this, (AdsHost) this.mActivity, this.mConnectivity);
+        this.mAdsProviderDelegate = new AdsProviderObserver(this, (RewardedAdsHost) this.mActivity, this.mConnectivity);
         AdsServiceLocator.getInstance().getConnectivity().addListener(this);
         this.initAdProviders();
         AdsServiceLocator.getInstance().getLifecycle().register(activity, this);
@@ -63,7 +65,7 @@ public class InterstitialAdsService<T extends Activity & AdsHost> implements AdM
                 return null;
             }
             RewardedAdProvider provider = providers.get(index);
-            if (provider.getAdUnit().getLocation().equals(location)) {
+            if (((InterstitialAdUnit) provider.getAdUnit()).getLocation().equals(location)) {
                 return provider;
             }
             index++;
@@ -73,7 +75,7 @@ public class InterstitialAdsService<T extends Activity & AdsHost> implements AdM
     private void initAdProviders() {
         Logger.debug(TAG, "initAdProviders");
         GlobalAppData appData = BaseApplication.getInstance().getAppData();
-        OpenAdUnit adUnit = appData.getExtraConfig().getAdUnit();
+        OpenAdUnit adUnit = appData.getExtraConfig().getExtraValues();
         // Only the name "admob-int" (any case) creates a provider. Any other name leaves the list
         // empty, so every lookup returns null and showAd/isAdReady return false.
         if (adUnit.name.equalsIgnoreCase("admob-int")) {
@@ -112,7 +114,7 @@ public class InterstitialAdsService<T extends Activity & AdsHost> implements AdM
         if (provider0 != null) {
             isReady = true;
             // Readiness comes from the observer's tracked state, not from provider.isAdReady().
-            if (mAdsProviderDelegate.getProviderState(provider0.getAdUnit()).getStatus() != AdsProviderObserver.ObserveStatus.Ready) {
+            if (mAdsProviderDelegate.getProviderState(provider0.getAdUnit()).getDisplayStatus() != AdsProviderObserver.ObserveStatus.Ready) {
                 isReady = false;
             }
         } else {

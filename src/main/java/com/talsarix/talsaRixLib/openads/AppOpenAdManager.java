@@ -25,12 +25,12 @@ import com.talsarix.talsaRixLib.GlobalAppData;
 
 import java.util.Date;
 
-import ads.AdsServiceLocator;
+import locator.AdsServiceLocator;
 
 import common.Logger;
 import common.OpenAdUnit;
 
-import user.UserData;
+import consent.ConsentManager;
 
 /**
  * Registers itself for activity and process lifecycle events as soon as it is constructed. On each
@@ -52,7 +52,7 @@ public class AppOpenAdManager implements LifecycleEventObserver, Application.Act
     public AppOpenAdManager() {
         // The ad unit comes from the banner config. Its adUnitId is read on every load, so loadAd
         // must not run after unregister() clears it.
-        this.provider = BaseApplication.getInstance().getAppData().getBannerConfig().getOpenAdUnit();
+        this.provider = BaseApplication.getInstance().getAppData().getBannerConfig().getDefaultProvider();
         BaseApplication.getInstance().registerActivityLifecycleCallbacks(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
@@ -87,13 +87,11 @@ public class AppOpenAdManager implements LifecycleEventObserver, Application.Act
         GlobalAppData.DigitalContentLabel contentLabel = BaseApplication.getInstance().getAppData().getContentLabel();
         if (contentLabel != null) {
             extras = new Bundle();
-            extras.putString("max_ad_content_rating", contentLabel.getContentRating());
+            extras.putString("max_ad_content_rating", contentLabel.getValue());
         }
 
-        // Non-personalized ads are requested only when the user has not accepted and remote config
-        // also leaves them disabled. Either one alone keeps personalized ads.
-        if (!UserData.getInstance().getConsentState().isPersonalizedAdsAccepted()
-                && !UserData.getInstance().getRemoteConfig().getAdsConfig().isPersonalizedAdsEnabled()) {
+        // Non-personalized ads are requested when consent allows no personalized ads.
+        if (!ConsentManager.getInstance().isPersonalized()) {
             if (extras == null)
                 extras = new Bundle();
             Logger.debug(TAG, "createAdRequest npa - 1");

@@ -32,7 +32,7 @@ public class RewardedAdUnit extends OpenAdUnit {
     public String getUniqueId() {
         // For example, placement "shop" with FreeCoins_1 gives "shop-FreeCoins_1". Units sharing
         // both values share observer state.
-        return placement + "-" + rewardType;
+        return name + "-" + rewardType;
     }
 
     @Override

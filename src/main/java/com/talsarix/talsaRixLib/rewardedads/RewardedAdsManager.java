@@ -4,16 +4,16 @@ import android.app.Activity;
 
 import com.talsarix.talsaRixLib.BaseApplication;
 
-import h3.AdManager;
-import h3.RewardedAdProvider;
-import h3.RewardedAdsHost;
+import ads.AdManager;
+import providers.RewardedAdProvider;
+import ads.RewardedAdsHost;
 
 import common.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import o3.AdsServiceLocator;
+import locator.AdsServiceLocator;
 import o3.RewardedAdsEventHub;
 import o3.RewardedAdsObserverHost;
 
@@ -75,7 +75,7 @@ public class RewardedAdsManager<T extends Activity & RewardedAdsHost> implements
     private void initAdProviders() {
         Logger.debug(TAG, "initAdProviders::");
         boolean enabledByPayment = AdsServiceLocator.getInstance().isRewardedEnabled();
-        List<RewardedAdUnit> adUnitList = BaseApplication.getInstance().getAppData().getRewardedConfig().getAdUnits();
+        List<RewardedAdUnit> adUnitList = BaseApplication.getInstance().getAppData().getRewardedAdsConfig().getRewardedAdUnits();
         for (RewardedAdUnit adUnit : adUnitList) {
             RewardedAdProvider provider;
             if (adUnit.name.equalsIgnoreCase("admob-rv")) {
@@ -149,7 +149,7 @@ public class RewardedAdsManager<T extends Activity & RewardedAdsHost> implements
         if (provider != null) {
             // Readiness here comes from the observer's state, while showAd asks the provider
             // itself.
-            isReady = observer.getAdState(provider.getAdUnit()).getStatus()
+            isReady = observer.getAdState(provider.getAdUnit()).getNotifiedStatus()
                     == RewardedAdsProviderObserver.ObserveStatus.Ready;
         }
 

@@ -17,18 +17,18 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.talsarix.talsaRixLib.BaseApplication;
 import com.talsarix.talsaRixLib.GlobalAppData;
 
-import provider.RewardedAdProvider;
+import providers.RewardedAdProvider;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-import ads.AdsConstants;
-import ads.AdsServiceLocator;
+import o3.AdsConstants;
+import locator.AdsServiceLocator;
 
 import common.Logger;
 import common.OpenAdUnit;
 
-import user.UserData;
+import consent.ConsentManager;
 
 import tools.NetworkUtils;
 
@@ -168,13 +168,11 @@ public class RewardedAdsProviderAdmob<T extends Activity> implements RewardedAdP
             GlobalAppData.DigitalContentLabel contentLabel = BaseApplication.getInstance().getAppData().getContentLabel();
             if (contentLabel != null) {
                 extras = new Bundle();
-                extras.putString("max_ad_content_rating", contentLabel.getContentRating());
+                extras.putString("max_ad_content_rating", contentLabel.getValue());
             }
 
-            // Same non-personalized rule as the app open ad: both the user and remote config must
-            // decline.
-            if (!UserData.getInstance().getConsentState().isPersonalizedAdsAccepted()
-                    && !UserData.getInstance().getRemoteConfig().getAdsConfig().isPersonalizedAdsEnabled()) {
+            // Same non-personalized rule as the app open ad.
+            if (!ConsentManager.getInstance().isPersonalized()) {
                 if (extras == null)
                     extras = new Bundle();
                 Logger.debug(TAG, "createAdRequest npa - 1");

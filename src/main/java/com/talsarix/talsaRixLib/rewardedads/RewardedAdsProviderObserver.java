@@ -7,8 +7,8 @@ import java.util.Map;
 import common.Logger;
 import common.OpenAdUnit;
 
-import provider.RewardedAdProvider;
-import provider.RewardedAdsHost;
+import ads.RewardedAdsHost;
+import providers.RewardedAdProvider;
 
 /**
  * Tracks readiness per unit uniqueId and forwards only changes of the combined status to the
@@ -106,9 +106,9 @@ public class RewardedAdsProviderObserver {
             // the same reward type look identical to it.
             String adUnitId = adUnit.rewardType.name();
             if (isReady) {
-                listener.onAdReady(adUnit.getAdType(), adUnitId);
+                listener.onAdUpdated(adUnit.getAdType(), adUnitId);
             } else {
-                listener.onAdNotReady(adUnit.getAdType(), adUnitId);
+                listener.onAdUpdated(adUnit.getAdType(), adUnitId);
             }
             Logger.debug(TAG, "notifyReady: " + adUnitUi + ", Ad is " + (newStatus == ObserveStatus.Ready ? "" : "NOT ") + "Ready");
         } else {
@@ -154,7 +154,7 @@ public class RewardedAdsProviderObserver {
     }
 
     public void onAdNotRewarded(RewardedAdUnit unit) {
-        listener.onAdNotRewarded(unit);
+        listener.onAdShouldNotReward(unit);
 
         String adUnitName = unit.getUniqueId();
         reportRewardState(adUnitName, false);
@@ -162,7 +162,7 @@ public class RewardedAdsProviderObserver {
     }
 
     public void onAdRewarded(RewardedAdUnit unit, int amount) {
-        listener.onAdRewarded(unit, amount);
+        listener.onAdShouldReward(unit, amount);
 
         String adUnitName = unit.getUniqueId();
         reportRewardState(adUnitName, true);
@@ -177,7 +177,7 @@ public class RewardedAdsProviderObserver {
             // Show-in-process is cleared when the ad starts showing and again on close.
             host.setShowInProcess(false);
         }
-        listener.onAdWillShow(adUnit.getAdType());
+        listener.onAdEvent(adUnit.getAdType(), adNetworkName);
 
         String adUnitName = adUnit.getUniqueId();
         reportRewardState(adUnitName, false);

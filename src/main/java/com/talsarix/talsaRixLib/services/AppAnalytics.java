@@ -128,7 +128,7 @@ public class AppAnalytics {
 
         // store is always sent as 1.
         data.put("store", 1);
-        data.put("bundle_id", BaseApplication.getInstance().getAppData().getAppInfo().getBundleId());
+        data.put("bundle_id", BaseApplication.getInstance().getPackageName());
         data.put("version", version);
         data.put("os_version", Build.VERSION.SDK_INT);
         data.put("client_id", BaseApplication.getInstance().getClientId());

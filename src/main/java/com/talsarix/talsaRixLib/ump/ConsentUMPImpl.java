@@ -11,18 +11,17 @@ import android.widget.TextView;
 
 import androidx.annotation.Keep;
 
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 import com.talsarix.talsaRixLib.BaseApplication;
 import com.talsarix.talsaRixLib.services.gdpr.Consent;
 import com.talsarix.talsaRixLib.services.gdpr.ConsentLanguage;
 import com.talsarix.talsaRixLib.services.gdpr.IConsentUMP;
 
 import common.Logger;
-
-import d3.a_2;
-import d3.b_2;
-import d3.c_2;
-import d3.e_2;
 
 import tools.NetworkUtils;
 
@@ -32,7 +31,7 @@ public class ConsentUMPImpl implements IConsentUMP
     private static final String TAG = ConsentUMPImpl.class.getSimpleName();
     private SharedPreferences mPreferences;
     private final ConsentInformation consentInformation;
-    private b_2 consentForm;
+    private ConsentForm consentForm;
     /**
      * Static, so it outlives any one instance and lasts until the process ends; the pre-consent
      * dialog is shown at most once per launch.
@@ -45,7 +44,7 @@ public class ConsentUMPImpl implements IConsentUMP
     {
         Context context = BaseApplication.getAppContext();
         mPreferences = mPreferences = context.getSharedPreferences("consent_ump", Activity.MODE_PRIVATE);
-        consentInformation = e_2.a(context);
+        consentInformation = UserMessagingPlatform.getConsentInformation(context);
     }
 
     private final String TEST_DEVICE_ID = "2122E7099041CDAE60C57C2F226EA490";
@@ -72,7 +71,7 @@ public class ConsentUMPImpl implements IConsentUMP
             return;
         }
 
-        int consentStatus = consentInformation.a();
+        int consentStatus = consentInformation.getConsentStatus();
         log("init: consentStatus=" + consentStatusName(consentStatus));
 
         // A status already settled as 3 or 1 is reported at once without a new request; only 0, 2
@@ -88,26 +87,26 @@ public class ConsentUMPImpl implements IConsentUMP
                 return;
         }
 
-        c_2.a_2 consentRequestParameters =
-                new c_2.a_2().c(false);
+        ConsentRequestParameters.Builder consentRequestParameters =
+                new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false);
 
         // consent test
         if (type == ConsentRequestType.Debug) {
             // debug settings
-            a_2 debugSettings = new a_2.a_3(activity)
-                    .c(1)
-                    .a(TEST_DEVICE_ID)
-                    .b();
+            ConsentDebugSettings debugSettings = new ConsentDebugSettings.Builder(activity)
+                    .setDebugGeography(1)
+                    .addTestDeviceHashedId(TEST_DEVICE_ID)
+                    .build();
 
-            consentRequestParameters.b(debugSettings);
+            consentRequestParameters.setConsentDebugSettings(debugSettings);
         }
 
-        getConsentStatus(activity, consentRequestParameters.a());
+        getConsentStatus(activity, consentRequestParameters.build());
     }
 
-    private void getConsentStatus(Activity activity, c_2 consentRequest)
+    private void getConsentStatus(Activity activity, ConsentRequestParameters consentRequest)
     {
-        consentInformation.c(
+        consentInformation.requestConsentInfoUpdate(
                 activity,
                 consentRequest,
                 () -> {     // onConsentInfoUpdateSuccess ------------------------------------------------------------------------
@@ -115,7 +114,7 @@ public class ConsentUMPImpl implements IConsentUMP
 
                     // Read again here, since the status seen in init was taken before this
                     // request.
-                    int consentStatus = consentInformation.a();
+                    int consentStatus = consentInformation.getConsentStatus();
                     if (consentStatus == 3) {
                         // OBTAINED
                         onConsentFormObtained();
@@ -127,7 +126,7 @@ public class ConsentUMPImpl implements IConsentUMP
                     } else {
                         // With status still 0 or 2, a false result here ends the same way as
                         // NOT_REQUIRED, after logging.
-                        if (consentInformation.b()) {
+                        if (consentInformation.isConsentFormAvailable()) {
                             // The flag is set before the dialog opens, so any later request in the
                             // same launch goes straight to loadForm.
                             if (!preDialogShownThisLaunch) {
@@ -145,8 +144,8 @@ public class ConsentUMPImpl implements IConsentUMP
                     }
                 },
                 formError -> {     // onConsentInfoUpdateFailure ------------------------------------------------------------------------------
-                    log("ConsentInfoUpdateFailure: " + formError.a());
-                    listener.onError(formError.a());
+                    log("ConsentInfoUpdateFailure: " + formError.getMessage());
+                    listener.onError(formError.getMessage());
                 });
     }
 
@@ -156,7 +155,7 @@ public class ConsentUMPImpl implements IConsentUMP
         // finishing or destroyed activity.
         if (activity.isFinishing() || activity.isDestroyed()) return;
 
-        e_2.b(
+        UserMessagingPlatform.loadConsentForm(
                 activity,
                 (consentForm) -> {     // onConsentFormLoadSuccess ---------------------------------
                     ConsentUMPImpl.this.consentForm = consentForm;
@@ -167,20 +166,20 @@ public class ConsentUMPImpl implements IConsentUMP
                     // closes, onError.
                     listener.onSuccess();
 
-                    int consentStatus = consentInformation.a();
+                    int consentStatus = consentInformation.getConsentStatus();
                     // The form is shown only for status 2; 3 is reported as obtained, and anything
                     // else, including 0, as not required.
                     if (consentStatus == 2) {
                         // REQUIRED
-                        consentForm.a(
+                        consentForm.show(
                                 activity,
                                 (formError) -> {     // onConsentFormDismissed -------------------
                                     // Non-null means the form closed with an error; null is
                                     // reported as obtained without reading the status again.
                                     if (formError != null) {
                                         // handle error
-                                        log("ConsentFormDismissed ERROR: " + formError.a());
-                                        listener.onError(formError.a());
+                                        log("ConsentFormDismissed ERROR: " + formError.getMessage());
+                                        listener.onError(formError.getMessage());
                                     } else {
                                         // success code
                                         log("ConsentFormDismissed SUCCESS");
@@ -197,8 +196,8 @@ public class ConsentUMPImpl implements IConsentUMP
                     }
                 },
                 (formError) -> {     // onConsentFormLoadFailure ---------------------------------------
-                    log("onConsentFormLoadFailure: " + formError.a());
-                    listener.onError(formError.a());
+                    log("onConsentFormLoadFailure: " + formError.getMessage());
+                    listener.onError(formError.getMessage());
                 });
     }
 
@@ -263,7 +262,7 @@ public class ConsentUMPImpl implements IConsentUMP
     public String consentStatusName()
     {
         return consentInformation != null
-                ? consentStatusName(consentInformation.a())
+                ? consentStatusName(consentInformation.getConsentStatus())
                 : "NULL";
     }
 
@@ -343,7 +342,7 @@ public class ConsentUMPImpl implements IConsentUMP
     }
 
     public int getConsentStatus() {
-        return consentInformation != null ? consentInformation.a() : 0;
+        return consentInformation != null ? consentInformation.getConsentStatus() : 0;
     }
 
     @Override

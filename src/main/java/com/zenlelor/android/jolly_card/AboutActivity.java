@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenlelor.android.jolly_card.game.AppInfo;
+import tools.NetworkUtils;
 
 public class AboutActivity extends Activity {
  
@@ -20,7 +20,7 @@ public class AboutActivity extends Activity {
 	protected String getDonationText()
 	{
         return "If you would like to support and accelerate the further development of the project<br>" +
-               "\"<b>" + AppInfo.getAppName(this) + "</b>\"" +
+               "\"<b>" + NetworkUtils.getAppName(this) + "</b>\"" +
                "<br>You can do that <b>FREE OF CHARGE</b>, " +
                "with an unlimited number of clicks on the advertising panel." +
        		   "<br><br>Thank you for your trust!";
@@ -73,7 +73,7 @@ public class AboutActivity extends Activity {
                 i.putExtra(Intent.EXTRA_EMAIL,
                            new String[]{getResources().getString(R.string.keyops_org_email)});
                 i.putExtra(Intent.EXTRA_SUBJECT, 
-                		   AppInfo.getAppName(AboutActivity.this));
+                		   NetworkUtils.getAppName(AboutActivity.this));
                 i.putExtra(Intent.EXTRA_TEXT, "");
 
                 try { 

@@ -1,0 +1,7 @@
+package views;
+
+/**
+ * Holder of the ad views of a screen.
+ */
+public class AdHolder {
+}
