@@ -1,3 +1,4 @@
+// STAND-IN for the analytics server (see the class comment below).
 package analytics;
 
 import com.sun.net.httpserver.HttpExchange;

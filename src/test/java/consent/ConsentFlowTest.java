@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -23,10 +24,12 @@ import com.talsarix.talsaRixLib.services.gdpr.Consent;
 import com.talsarix.talsaRixLib.services.gdpr.ConsentLanguage;
 import com.talsarix.talsaRixLib.ump.ConsentUMPImpl;
 import com.zenlelor.android.jolly_card.IntroActivity;
+import com.zenlelor.android.jolly_card.JollyCardActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import locator.AdsServiceLocator;
 
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The UMP consent flow (on the UMP stand-in) as the splash starts it, withdraw and ConsentFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +113,19 @@ public class ConsentFlowTest {
         startApp();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ConsentManager.getInstance().isConsentReady());
+        assertTrue(ConsentManager.getInstance().getStatus().isAccepted());
+    }
+
+    @Test
+    public void splashClosedUnanswered_gameScreenAsksTheFormAgain() {
+        Activity intro = startApp();
+        latest("Your privacy");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);    // the splash's delay runs out
+        Intent game = shadowOf(intro).getNextStartedActivity();
+        assertTrue(intro.isFinishing());
+        Robolectric.buildActivity(JollyCardActivity.class, game).setup();
+        idle();
+        click(latest("Consent form (stand-in)"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(ConsentManager.getInstance().getStatus().isAccepted());
     }
 
