@@ -52,12 +52,11 @@ public class Deck {
     }
 
     /**
-     * A pair counts as high when its rank is one GameController.guessGamble calls high: Seven up to
-     * King. The Ace counts low there ("6,5,4,3,2,A = LOW" in GamblePanel), so a pair of aces is not
-     * a high pair.
+     * A pair counts as high from Seven up, the rank GameController.guessGamble starts calling high
+     * at; in a poker hand the Ace is the top rank (as in 10..A), so a pair of aces is high too.
      */
     private static boolean isHigh(CardRank rank) {
-        return rank != CardRank.Ace && rank.getValue() >= CardRank.Seven.getValue();
+        return rank.getValue() >= CardRank.Seven.getValue();
     }
 
     /**

@@ -36,6 +36,7 @@ public class DeckEvaluateTest {
     @Test
     public void everyWinWithoutJoker() {
         check(Wins.HighPair, "p8 h8 k2 t4 p11");
+        check(Wins.HighPair, "p14 h14 k2 t9 p13");
         check(Wins.TwoPairs, "p3 h3 k9 t9 p14");
         check(Wins.ThreeOfAKind, "p5 h5 k5 t9 p14");
         check(Wins.Street, "p10 h11 k12 t13 p14");
@@ -63,10 +64,8 @@ public class DeckEvaluateTest {
     @Test
     public void noWin() {
         check(Wins.None, "p2 h5 k9 t11 p13");
-        // low pairs: 2..6 and, as in the gamble, the ace
+        // low pairs: 2..6
         check(Wins.None, "p6 h6 k2 t9 p13");
-        check(Wins.None, "p14 h14 k2 t9 p13");
-        check(Wins.None, "J h14 k2 t4 p6");
     }
 
     @Test
