@@ -25,7 +25,7 @@ public class SecurityUtil {
 
 	static {
 		try {
-			aesKey = new SecretKeySpec(MessageDigest.getInstance("MD5").digest(getKeyMaterial()), "AES");
+			aesKey = new SecretKeySpec(buildAesKey(), "AES");
 			cipher = Cipher.getInstance("AES");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -127,7 +127,7 @@ public class SecurityUtil {
 	}
 	
 	/**
-	 * The AES key bytes: the MD5 digest of getKeyMaterial(), as the static aesKey is built.
+	 * The AES key bytes: the MD5 digest of getKeyMaterial() (also the static aesKey).
 	 */
 	public static byte[] buildAesKey() {
 		try {
