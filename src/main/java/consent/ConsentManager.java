@@ -2,6 +2,7 @@ package consent;
 
 import android.app.Activity;
 
+import com.talsarix.talsaRixLib.services.AppAnalytics;
 import com.talsarix.talsaRixLib.services.gdpr.Consent;
 import com.talsarix.talsaRixLib.services.gdpr.IConsentUMP;
 import com.talsarix.talsaRixLib.ump.ConsentUMPImpl;
@@ -102,12 +103,16 @@ public class ConsentManager {
         Consent consent = ump.getConsent();
         boolean accepted = ump.canRequestAds();
         Consent personal;
+        AppAnalytics.EventValue value;
         if (!accepted) {
             personal = Consent.NON_PERSONAL_CONSENT_ONLY;
+            value = AppAnalytics.EventValue.NonPersonal;
         } else if (consent == Consent.NOT_REQUIRED) {
             personal = Consent.AUTOMATIC_PERSONAL_CONSENT;
+            value = AppAnalytics.EventValue.Automatic_NoEAA;
         } else {
             personal = Consent.PERSONAL_CONSENT;
+            value = AppAnalytics.EventValue.Personal;
         }
         Logger.log(TAG, "consent settled: " + consent + ", personal: " + personal);
         profile = new PlayerProfile(personal);
@@ -115,6 +120,7 @@ public class ConsentManager {
         status = accepted ? Status.ACCEPTED : Status.DECLINED;
         ready = true;
         notifyListeners(accepted);
+        AppAnalytics.getInstance().logEvent(AppAnalytics.Event.GdprConsent, value);
     }
 
     /** Clears the consent (also the stored UMP status); it is pending until asked again. */

@@ -149,6 +149,7 @@ public class AdsServiceLocator {
     /** Called once consent is settled and accepted, before the screen creates its managers. */
     public void startAds(Activity activity) {
         Logger.info(TAG, "startAds: " + activity.getClass().getSimpleName());
+        getAnalytics().stop(ConsentManager.getInstance().isPersonalized());
     }
 
     /** Null when banners are switched off in the app's settings. */

@@ -28,7 +28,7 @@ public class NetworkService {
     }
 
     /** Replaces the base URL of the resource; null goes back to the resource. */
-    static void setBaseUrl(String url) {
+    public static void setBaseUrl(String url) {
         baseUrl = url;
     }
 

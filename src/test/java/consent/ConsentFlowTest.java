@@ -17,9 +17,12 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import analytics.AnalyticsServer;
+
 import app.ads.ConsentFragment;
 
 import com.talsarix.talsaRixLib.BaseApplication;
+import com.talsarix.talsaRixLib.services.AppAnalytics;
 import com.talsarix.talsaRixLib.services.gdpr.Consent;
 import com.talsarix.talsaRixLib.services.gdpr.ConsentLanguage;
 import com.talsarix.talsaRixLib.ump.ConsentUMPImpl;
@@ -28,11 +31,15 @@ import com.zenlelor.android.jolly_card.JollyCardActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import locator.AdsServiceLocator;
 
+import n3.NetworkService;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The UMP consent flow (on the UMP stand-in) as the splash starts it, withdraw and ConsentFragment. */
@@ -57,6 +65,9 @@ public class ConsentFlowTest {
         Field shown = ConsentUMPImpl.class.getDeclaredField("preDialogShownThisLaunch");
         shown.setAccessible(true);
         shown.set(null, false);
+        Field started = AppAnalytics.class.getDeclaredField("started"); // the wrapper is told once a run
+        started.setAccessible(true);
+        started.set(AppAnalytics.getInstance(), false);
         ShadowDialog.reset();
         ShadowAlertDialog.reset();
     }
@@ -95,6 +106,8 @@ public class ConsentFlowTest {
 
     @Test
     public void firstStartAsksThenSettles_secondStartAsksNothing() throws Exception {
+        AnalyticsServer server = new AnalyticsServer(0);
+        NetworkService.setBaseUrl(server.getBaseUrl());
         startApp();
         listen();
         ConsentManager consent = ConsentManager.getInstance();
@@ -108,6 +121,17 @@ public class ConsentFlowTest {
         assertTrue(AdsServiceLocator.getInstance().getConsentManager().canRequestAds());
         assertTrue(consent.isPersonalized());
         assertEquals(Consent.OBTAINED, AdsServiceLocator.getInstance().getConsent());
+        JSONObject logged = new JSONObject(server.takeEvent(10000));
+        NetworkService.setBaseUrl(null);
+        server.stop();
+        assertEquals("gdpr_consent", logged.getString("event"));
+        assertEquals("personal", logged.getString("value"));
+
+        Robolectric.buildActivity(JollyCardActivity.class).setup();    // its ads start on the settled consent
+        List<String> firebase = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) firebase.add(item.msg);
+        assertEquals(firebase.toString(), 1, Collections.frequency(firebase, "user property allow_personalized_ads=true"));
+        assertTrue(firebase.contains("collection enabled: true"));
 
         newProcess();
         startApp();
@@ -144,6 +168,18 @@ public class ConsentFlowTest {
         click(retry, DialogInterface.BUTTON_POSITIVE);
         agree();
         assertTrue(ConsentManager.getInstance().isConsentReady());
+    }
+
+    @Test
+    public void noNetwork_exitClosesTheAppWithoutTheGameScreen() {
+        ConnectivityManager cm = (ConnectivityManager) BaseApplication.getAppContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity intro = startApp();
+        click(latest("No connection"), DialogInterface.BUTTON_NEGATIVE);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);    // past the splash's delay
+        assertTrue(intro.isFinishing());
+        assertNull(shadowOf(intro).getNextStartedActivity());
     }
 
     @Test

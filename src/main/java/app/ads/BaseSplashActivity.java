@@ -88,7 +88,7 @@ public abstract class BaseSplashActivity extends Activity implements AppOpenAdCa
     @Override
     public void onStatusChanged(Status status) {
         Logger.log(TAG, "onAppOpenAdStateChanged " + status.toString());
-        if(isClosing) {
+        if(isClosing || isFinishing()) {
             Logger.log(TAG, "onAppOpenAdStateChanged isClosing");
             return;
         }
@@ -138,8 +138,9 @@ public abstract class BaseSplashActivity extends Activity implements AppOpenAdCa
         finish();
     }
 
+    // Starts the game screen unless the splash is finishing already (Exit on the consent retry dialog).
     private Runnable finishRunnable = () -> {
-        startMainActivity();
+        if (!isFinishing()) startMainActivity();
     };
 
 }

@@ -30,7 +30,7 @@ public class CreditTransfer implements Runnable {
 
 	@Override
 	public void run() {
-		int step = Math.max(1, amount / maxSteps);
+		int step = Math.max(1, (amount + maxSteps - 1) / maxSteps);
 		int shown = start;
 		do {
 			shown = Math.min(shown + step, start + amount);

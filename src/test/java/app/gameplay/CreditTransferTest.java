@@ -35,6 +35,7 @@ public class CreditTransferTest {
             List<Integer> events = transfer(500, amount);
             int last = events.size() - 1;
             assertEquals(-1, (int) events.get(last));
+            assertTrue(last <= 20);
             assertEquals(500 + amount, (int) events.get(last - 1));
             assertTrue(events.get(0) > 500);
             for (int i = 1; i < last; i++)

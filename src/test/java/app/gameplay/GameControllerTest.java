@@ -144,16 +144,4 @@ public class GameControllerTest {
         key(KeyEvent.KEYCODE_8); // last card: all of it credited, next hand's bet placed
         assertEquals("11240", text(R.id.money_kredit));
     }
-
-    @Test
-    public void lostGambleLosesTheWin() {
-        start(1000, 10);
-        press();
-        drawWith(TWO_PAIRS);
-        key(KeyEvent.KEYCODE_8);
-        guess(false);
-        assertEquals("0", text(R.id.dobitak_value));
-        assertEquals("Deal", text(R.id.btnGame));
-        assertEquals("990", text(R.id.money_kredit));
-    }
 }

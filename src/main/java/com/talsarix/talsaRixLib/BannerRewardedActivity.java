@@ -266,6 +266,7 @@ public abstract class BannerRewardedActivity extends AppCompatActivity implement
     }
 
     private void applyConsent(boolean canPersonalize) {
+        AdsServiceLocator.getInstance().getAnalytics().stop(canPersonalize);
     }
 
     /**

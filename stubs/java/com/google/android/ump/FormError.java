@@ -1,3 +1,4 @@
+// Stand-in for the User Messaging Platform (com.google.android.ump), which is not served here.
 package com.google.android.ump;
 
 /**
