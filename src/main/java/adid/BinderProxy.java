@@ -20,8 +20,8 @@ public class BinderProxy implements IInterface {
     }
 
     /**
-     * Always recycles data. On success the caller must recycle the returned reply; on a runtime
-     * failure it is recycled here before rethrowing.
+     * Always recycles data. On success the caller must recycle the returned reply; on a failure
+     * it is recycled here before rethrowing.
      */
     protected final Parcel transactAndRead(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
@@ -31,7 +31,7 @@ public class BinderProxy implements IInterface {
             // result.
             reply.readException();
             return reply;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {

@@ -25,7 +25,7 @@ public class Card {
         this.suit = suit;
         this.rank = rank;
 
-        this.index = suit.getValue() * 13 + rank.getValue();
+        this.index = suit.getValue() * 13 + rank.getValue() - 2;
     }
 
     public int getResourceId()

@@ -152,6 +152,10 @@ public class ConsentManager {
         }
     }
 
+    public void removeListener(ConsentListener listener) {
+        listeners.remove(listener);
+    }
+
     public boolean isConsentReady() {
         return ready;
     }

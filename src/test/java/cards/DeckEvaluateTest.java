@@ -69,10 +69,12 @@ public class DeckEvaluateTest {
     }
 
     @Test
-    public void indexesAreUniqueOverCardsBackAndJoker() {
+    public void indexesMatchTheConstructorAndAreUniqueOverCardsBackAndJoker() {
         HashSet<Integer> indexes = new HashSet<Integer>();
-        for (int i = 0; i < 52; i++)
+        for (int i = 0; i < 52; i++) {
+            assertEquals(i, new Card(i).getIndex());
             indexes.add(new Card(i).getIndex());
+        }
         indexes.add(Deck.backCard.getIndex());
         indexes.add(Deck.jockerCard.getIndex());
         assertEquals(54, indexes.size());

@@ -28,6 +28,7 @@ import com.talsarix.talsaRixLib.services.gdpr.ConsentLanguage;
 import com.talsarix.talsaRixLib.ump.ConsentUMPImpl;
 import com.zenlelor.android.jolly_card.IntroActivity;
 import com.zenlelor.android.jolly_card.JollyCardActivity;
+import com.zenlelor.android.jolly_card.R;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -65,9 +67,9 @@ public class ConsentFlowTest {
         Field shown = ConsentUMPImpl.class.getDeclaredField("preDialogShownThisLaunch");
         shown.setAccessible(true);
         shown.set(null, false);
-        Field started = AppAnalytics.class.getDeclaredField("started"); // the wrapper is told once a run
-        started.setAccessible(true);
-        started.set(AppAnalytics.getInstance(), false);
+        Field stopped = AppAnalytics.class.getDeclaredField("stopped"); // the wrapper is told once a run
+        stopped.setAccessible(true);
+        stopped.set(AppAnalytics.getInstance(), false);
         ShadowDialog.reset();
         ShadowAlertDialog.reset();
     }
@@ -227,5 +229,27 @@ public class ConsentFlowTest {
         assertTrue(ConsentManager.getInstance().isConsentPending());
         click(latest("Consent form (stand-in)"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(ConsentManager.getInstance().getStatus().isAccepted());
+    }
+
+    @Test
+    public void consentFragment_secondLanguage_confirmationClosesOnRecreate() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        ConsentManager.getInstance().requestConsent(controller.get());
+        idle();
+        agree();
+
+        ConsentFragment fragment = ConsentFragment.newInstance(new ConsentFragment.ConsentArgs(
+                ConsentLanguage.RS, "", false, "", false, "info@studio.example", "https://www.studio.example/", ""));
+        fragment.show(controller.get().getSupportFragmentManager(), "consent");
+        idle();
+        fragment.getDialog().findViewById(PlayerProfile.revokeButton).performClick();
+        idle();
+        assertEquals(controller.get().getString(R.string.consent_revoke_message_rs),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        controller.recreate();    // as on a rotation, with the confirmation open
+        idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("ConsentConfirmationDialog"));
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("consent") != null);
     }
 }

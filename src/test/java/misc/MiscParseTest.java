@@ -24,6 +24,8 @@ public class MiscParseTest {
     public void tokenExpiryReadsSecondsAndKeepsZeroWhenMalformed() {
         assertEquals(1700000000000L, new TokenExpiry(token("user.1700000000.sig")).getExpiresAt());
         assertEquals(0L, new TokenExpiry(token("user.soon.sig")).getExpiresAt());
+        assertEquals(0L, new TokenExpiry(token("no dot")).getExpiresAt());
+        assertEquals(0L, new TokenExpiry("hdr12345.*not base64*").getExpiresAt());
     }
 
     @Test

@@ -15,6 +15,10 @@ import com.talsarix.talsaRixLib.services.AppAnalytics;
 import com.zenlelor.android.jolly_card.App;
 import com.zenlelor.android.jolly_card.game.Wins;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +55,18 @@ public class AnalyticsTest {
                     && item.msg.equals("event select_content {content_type=wins, item_id=6, item_name=FULL HOUSE}");
         }
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").toString(), logged);
+    }
+
+    @Test
+    public void stopAfterStartTellsTheWrapperTheConsent() throws Exception {
+        Field stopped = AppAnalytics.class.getDeclaredField("stopped"); // the wrapper is told once a run
+        stopped.setAccessible(true);
+        stopped.set(AppAnalytics.getInstance(), false);
+        AppAnalytics.getInstance().start();
+        AppAnalytics.getInstance().stop(false);
+        List<String> firebase = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) firebase.add(item.msg);
+        assertTrue(firebase.toString(), firebase.contains("user property allow_personalized_ads=false"));
     }
 
     @Test

@@ -185,6 +185,19 @@ public class ConsentFragment extends AppCompatDialogFragment {
 			this.positiveListener = positiveListener;
 		}
 
+		// The system restores the dialog after a recreate through this constructor, without its
+		// listener, so onCreate closes it again.
+		public ConsentConfirmDialog() {
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (positiveListener == null) {
+				dismiss();
+			}
+		}
+
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			return new AlertDialog.Builder(requireActivity())

@@ -179,14 +179,9 @@ public class GameController {
 			// The low/high highlight follows the cycling info, so the player sees which guess is
 			// on display.
 			highlightGuess(gamblePanel.getViewInfo());
-			try {
-				Thread.sleep(100);
-			}
-			catch (InterruptedException e) {
-			}
-			// The task re-posts itself, so it keeps running until something calls
-			// removeCallbacks(animTask).
-			handler.postDelayed(animTask, gambleDelay());
+			// The task re-posts itself 100 ms after the gamble delay, so it keeps running until
+			// something calls removeCallbacks(animTask).
+			handler.postDelayed(animTask, 100 + gambleDelay());
 		}
 	};
 

@@ -79,7 +79,7 @@ public class SoundManager {
 		if(paused)
 			return;
 		SoundEntry entry = entries.get(soundId);
-		entry.streamId = soundPool.play(entry.soundId, volume, volume, 1, 0, 1.0f);
+		entry.streamId = soundPool.play(entry.soundId, volume * lvolume, volume * lvolume, 1, 0, 1.0f);
 	}
 	
 	public static void playExclusive(int soundId) {

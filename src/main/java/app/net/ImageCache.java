@@ -107,6 +107,11 @@ public class ImageCache {
                     } catch (final IOException e) {
                         Logger.error("ImageCach", e.getMessage());
                     }
+                    // A download cut off midway leaves no truncated file under the cache name.
+                    if (!ok && out != null)
+                        new File(instance.getCachePath() + toCacheFileName(Long.toString(id))).delete();
+                    if (connection != null)
+                        connection.disconnect();
                 }
                 return ok;
             }

@@ -16,8 +16,8 @@ public class TokenExpiry {
         // From index 9 on, the token is Base64. The second dot-separated field of the decoded text
         // holds the expiry.
         String payload = token.substring(9);
-        byte[] data = Base64.decode(payload, Base64.DEFAULT);
         try {
+            byte[] data = Base64.decode(payload, Base64.DEFAULT);
             String text = new String(data, "UTF-8");
             String[] parts = text.split("\\.");
             String seconds = parts[1];
@@ -26,7 +26,7 @@ public class TokenExpiry {
                 // Seconds become milliseconds, e.g. 1700 becomes 1700000.
                 expiresAt *= 1000;
             } catch (Exception e) {}
-        } catch (UnsupportedEncodingException e) {}
+        } catch (UnsupportedEncodingException | IllegalArgumentException | ArrayIndexOutOfBoundsException e) {}
     }
 
     public long getExpiresAt() {

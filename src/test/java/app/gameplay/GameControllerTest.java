@@ -1,6 +1,7 @@
 package app.gameplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -129,6 +130,9 @@ public class GameControllerTest {
 
         key(KeyEvent.KEYCODE_8);
         assertEquals("Half", text(R.id.btnGame));
+        long start = System.nanoTime();
+        idle(3000); // the gamble animation cycles without holding the view thread
+        assertTrue(System.nanoTime() - start < 1_000_000_000L);
         guess(true);
         assertEquals("40", text(R.id.dobitak_value));
         idle(1250);

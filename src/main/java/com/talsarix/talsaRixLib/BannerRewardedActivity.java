@@ -404,6 +404,16 @@ public abstract class BannerRewardedActivity extends AppCompatActivity implement
         // The ad lifecycle is notified before super tears down and after super resumes, so it
         // always brackets an active activity.
         AdsServiceLocator.getInstance().getLifecycle().detach(this);
+        // The consent and NoAds polls and the consent listener would keep this activity alive.
+        if (consentTimer != null) {
+            consentTimer.cancel();
+            consentTimer = null;
+        }
+        if (noAdsTimer != null) {
+            noAdsTimer.cancel();
+            noAdsTimer = null;
+        }
+        ConsentManager.getInstance().removeListener(this);
 
         super.onDestroy();
     }

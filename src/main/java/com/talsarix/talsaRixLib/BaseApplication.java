@@ -135,6 +135,7 @@ public class BaseApplication extends Application {
                 if (TextUtils.isEmpty(provider.adUnitId)) {
                     Logger.error(TAG, "The provider at index: " + i + " is missing the adKey!");
                     IllegalArgumentException ex = new IllegalArgumentException("The provider at index: " + i + " is missing the adKey!");
+                    throw ex;
                 }
             }
         }

@@ -103,7 +103,8 @@ public class BannerManager<T extends Activity & BannerHost> implements RewardedA
             return;
         }
         Logger.info(TAG, "banners: consent OK");
-        if (this.admobBanner.requestNewAd()) {
+        // With no admob provider configured there is nothing to request.
+        if (this.admobBanner == null || this.admobBanner.requestNewAd()) {
             if (this.consentTimer != null) {
                 this.consentTimer.cancel();
                 this.consentTimer = null;
@@ -213,15 +214,15 @@ public class BannerManager<T extends Activity & BannerHost> implements RewardedA
         }
     }
     /**
-     * paused is set only when a refresh timer was running. With no timer, only the click flag
-     * changes.
+     * Failures are ignored until onResume, which then asks for a fresh ad. A running refresh
+     * timer is cancelled.
      */
     @Override
     public void onPause() {
         this.houseAds.enableClicks();
         synchronized (this) {
+            this.paused = true;
             if (this.refreshTimer != null) {
-                this.paused = true;
                 this.refreshTimer.cancel();
                 this.refreshTimer = null;
                 return;
@@ -239,6 +240,9 @@ public class BannerManager<T extends Activity & BannerHost> implements RewardedA
         this.houseAds.disableClicks();
         if (this.paused) {
             this.paused = false;
+            if (this.admobBanner != null) {
+                this.scheduleNewRequest();
+            }
         }
     }
 

@@ -316,6 +316,9 @@ public class InterstitialAdsProviderAdmob<T extends Activity> implements Rewarde
         observer.onAdNotReady(adUnit);
         // Each failure schedules one retry in 30 s on a fresh timer unless retryDisabled is set.
         if (!retryDisabled) {
+            if (preloadTimer != null) {
+                preloadTimer.cancel();
+            }
             preloadTimer = new Timer();
             preloadTimer.schedule(new TimerTask() {
                 @Override

@@ -70,8 +70,8 @@ public class AppOpenAdManager implements LifecycleEventObserver, Application.Act
      */
     public boolean isAdAvailable() {
         // A loaded ad does not count as available until some callback activity has started,
-        // because show needs an activity to run on.
-        return currentActivity != null && appOpenAd != null;
+        // because show needs an activity to run on. An ad loaded 4 hours ago or more has expired.
+        return currentActivity != null && appOpenAd != null && new Date().getTime() - loadTime < 4 * 3600000L;
     }
 
     public void loadAd(Context context) {
@@ -177,6 +177,9 @@ public class AppOpenAdManager implements LifecycleEventObserver, Application.Act
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
+        if (activity == currentActivity) {
+            currentActivity = null;
+        }
     }
 
     @Override

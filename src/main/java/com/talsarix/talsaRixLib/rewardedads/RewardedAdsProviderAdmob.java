@@ -215,6 +215,9 @@ public class RewardedAdsProviderAdmob<T extends Activity> implements RewardedAdP
         // While in the background no retry is scheduled. A later requestingNewAd call must restart
         // loading.
         if (!mInBackground) {
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             mTimer = new Timer();
             mTimer.schedule(new TimerTask() {
                 @Override

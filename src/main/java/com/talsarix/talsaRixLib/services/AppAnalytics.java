@@ -41,6 +41,7 @@ public class AppAnalytics {
 
     private Context context;
     private boolean started;
+    private boolean stopped;
     private LogWrapper wrapper = null;
     private boolean consentGiven = false;
 
@@ -142,9 +143,9 @@ public class AppAnalytics {
     }
 
     public void stop(boolean personal) {
-        if (started) return;
+        if (stopped) return;
 
-        started = true;
+        stopped = true;
 
         if (wrapper == null) return;
 

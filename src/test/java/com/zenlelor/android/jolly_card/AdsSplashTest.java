@@ -55,4 +55,11 @@ public class AdsSplashTest extends AdsTestSupport {
         assertGameScreenOpened(splash);
         assertEquals(0, AppOpenAd.shownCount);
     }
+
+    @Test
+    public void aClosedSplashGetsNoAppOpenAd() {
+        Robolectric.buildActivity(IntroActivity.class).setup().pause().stop().destroy();    // before its ad loads
+        idle(2500);
+        assertEquals(0, AppOpenAd.shownCount);
+    }
 }

@@ -17,6 +17,7 @@ import java.time.Duration;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.net.CachePreferences;
@@ -32,6 +33,7 @@ abstract class AdsTestSupport {
     /** Pik 3, Herz 3, Karo 9, Treff 9, Pik A: two pairs, bet x 2. */
     static final int[] TWO_PAIRS = { 1, 14, 33, 46, 12 };
 
+    ActivityController<JollyCardActivity> screen;
     JollyCardActivity game;
 
     static void idle(long ms) {
@@ -72,7 +74,8 @@ abstract class AdsTestSupport {
         Preferences.putBoolean("auto_hold", false);
         CachePreferences.getInstance().putString("credits_value", "1000");
         CachePreferences.getInstance().putString("ulog_value", "10");
-        game = Robolectric.buildActivity(JollyCardActivity.class).setup().get();
+        screen = Robolectric.buildActivity(JollyCardActivity.class).setup();
+        game = screen.get();
         idle(2000);
     }
 

@@ -24,6 +24,7 @@ public abstract class IksFragmentLifecycle extends FragmentManager.FragmentLifec
      * FragmentWrapper.
      */
     public static class WrapperHolder {
+        private FragmentWrapper.FragmentKey key;
         private String fragmentClassName;
         private FragmentWrapper.FragmentAnimation animation;
         private FragmentWrapper wrapper;
@@ -39,9 +40,9 @@ public abstract class IksFragmentLifecycle extends FragmentManager.FragmentLifec
 
     public IksFragmentLifecycle(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
-        // Holders carry no key of their own, so every one of them is registered under null
+        // Each holder is registered under its own fragment key
         for(WrapperHolder wrapperHolder : getWrappers()) {
-            known.put(null, wrapperHolder);
+            known.put(wrapperHolder.key, wrapperHolder);
         }
     }
 
@@ -80,9 +81,8 @@ public abstract class IksFragmentLifecycle extends FragmentManager.FragmentLifec
             return;
         }
         final FragmentWrapper fw = (FragmentWrapper) f;
-        fw.type();
-        // Holders are kept under null, see the constructor
-        final WrapperHolder wrapperHolder = known.get(null);
+        // The holder registered for this fragment's key, see the constructor
+        final WrapperHolder wrapperHolder = known.get(fw.type());
         if (wrapperHolder == null) {
             return;
         }
