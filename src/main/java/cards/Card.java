@@ -42,8 +42,7 @@ public class Card {
     {
         // First lowercase letter of the suit followed by the rank padded to two digits, so rank 7
         // ends in "07".
-        String name = suit.toString().toLowerCase().charAt(0) + String.format("%02d", rank.getValue());
-        return name;
+        return suit.toString().toLowerCase().charAt(0) + String.format("%02d", rank.getValue());
     }
 
     public CardRank getRank() { return rank; }

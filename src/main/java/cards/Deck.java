@@ -16,19 +16,18 @@ public class Deck {
      */
     public static final Card cards[] = new Card[52];
     public static final Card backCard = new Card(CardSuit.Other, CardRank.Back);
-    public static final Card jockerCard = new Card(CardSuit.Other, CardRank.Jocker);
+    public static final Card jokerCard = new Card(CardSuit.Other, CardRank.Jocker);
 
     private static int getDrawableId(Context context,  String name)
     {
         // getIdentifier returns 0 when no drawable has this name.
-        int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
     public static void loadDrawables(Context context)
     {
         backCard.setResourceId(getDrawableId(context, backCard.getResourceName()));
-        jockerCard.setResourceId(getDrawableId(context, jockerCard.getResourceName()));
+        jokerCard.setResourceId(getDrawableId(context, jokerCard.getResourceName()));
 
         // Builds new cards on every call, replacing the earlier entries.
         for (int i = 0; i < 52; i++) {

@@ -1,6 +1,7 @@
 package shadow;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -33,14 +34,13 @@ public class ShadowDrawer {
     private int startColor;
 
     public ShadowDrawer() {
-        // -16777216 is opaque black, 0xFF000000.
-        this(-16777216);
+        this(Color.BLACK);
     }
 
     public ShadowDrawer(int color) {
         setBaseColor(color);
-        // Flag 4 is Paint.DITHER_FLAG, which reduces banding in the gradients.
-        Paint paint = new Paint(4);
+        // Dithering reduces banding in the gradients.
+        Paint paint = new Paint(Paint.DITHER_FLAG);
         this.cornerPaint = paint;
         paint.setStyle(Paint.Style.FILL);
         Paint solidPaint = new Paint();
@@ -53,9 +53,9 @@ public class ShadowDrawer {
 
     public void drawCorner(Canvas canvas, Matrix matrix, RectF rectF, int shadowSize, float startAngle, float sweepAngle) {
         // A negative sweep draws the gradient inverted and without clipping the inner arc
-        boolean isScaled = sweepAngle < 0;
+        boolean inverted = sweepAngle < 0;
         Path path = this.path;
-        if (isScaled) {
+        if (inverted) {
             int[] colors = radialColors;
             colors[0] = 0;
             colors[1] = this.endColor;
@@ -78,15 +78,15 @@ public class ShadowDrawer {
         }
         // Fraction of the radius where the shadow begins. A width of 40 with shadowSize 5 gives 1
         // - 5/20 = 0.75.
-        float width = 1.0f - (shadowSize / (rectF.width() / 2.0f));
+        float startRatio = 1.0f - (shadowSize / (rectF.width() / 2.0f));
         float[] stops = radialStops;
-        stops[1] = width;
+        stops[1] = startRatio;
         // Places the middle stop halfway to the edge, so 0.75 gives 0.875.
-        stops[2] = width + ((1.0f - width) / 2.0f);
+        stops[2] = startRatio + ((1.0f - startRatio) / 2.0f);
         this.cornerPaint.setShader(new RadialGradient(rectF.centerX(), rectF.centerY(), rectF.width() / 2.0f, radialColors, radialStops, Shader.TileMode.CLAMP));
         canvas.save();
         canvas.concat(matrix);
-        if (!isScaled) {
+        if (!inverted) {
             // Cuts out the wedge so the shadow is not painted over the arc's interior.
             canvas.clipPath(path, Region.Op.DIFFERENCE);
         }

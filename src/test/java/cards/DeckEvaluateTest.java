@@ -22,7 +22,7 @@ public class DeckEvaluateTest {
         Card[] cards = new Card[parts.length];
         for (int i = 0; i < parts.length; i++) {
             String p = parts[i];
-            cards[i] = p.equals("J") ? Deck.jockerCard : new Card(
+            cards[i] = p.equals("J") ? Deck.jokerCard : new Card(
                     CardSuit.valueOf(p.startsWith("p") ? "Pik" : p.startsWith("h") ? "Herz" : p.startsWith("k") ? "Karo" : "Treff"),
                     CardRank.fromValue(Integer.parseInt(p.substring(1))));
         }
@@ -76,7 +76,7 @@ public class DeckEvaluateTest {
             indexes.add(new Card(i).getIndex());
         }
         indexes.add(Deck.backCard.getIndex());
-        indexes.add(Deck.jockerCard.getIndex());
+        indexes.add(Deck.jokerCard.getIndex());
         assertEquals(54, indexes.size());
         assertEquals("o00", Deck.backCard.getResourceName());
     }

@@ -2,6 +2,7 @@ package app.gameplay;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -43,7 +44,7 @@ public class GameController {
 	 * setCredits cuts any higher total down to this value. It sets no lower bound.
 	 */
 	private final int maxCredits = 9999999;
-	private final int startCredits = 1000;			// 1000
+	private final int startCredits = 1000;
 
 	private final int maxBet = 99;
 	private final int minBet = 10;
@@ -289,7 +290,7 @@ public class GameController {
 
 		// Play shuffle...
 		if (state == GameState.CardsDealt)
-			SoundManager.play(0);
+			SoundManager.play(SoundManager.C0);
 
 		cardPanel.refresh();
 		cardIndex = 0;
@@ -355,7 +356,7 @@ public class GameController {
 			// W I N
 			App.getApp().logItemSelected("" + viewInfo, "won",  "" + (gamblePanel.getPosition() + 1), "gamble_type");
 
-			SoundManager.playExclusive(8);
+			SoundManager.playExclusive(SoundManager.WIN);
 			dobitakPanel.applyOption(2);
 			// On the last position no next task is posted and gambleBusy stays true. From there
 			// only the Half press (advanceState) collects.
@@ -485,30 +486,30 @@ public class GameController {
 		//
 		// IN: slide up from below
 		//
-		Animation in2 = new TranslateAnimation(
+		Animation slideIn = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 1.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f);
-		in2.setDuration(duration);
-		in2.setInterpolator(new AccelerateInterpolator());
+		slideIn.setDuration(duration);
+		slideIn.setInterpolator(new AccelerateInterpolator());
 		
 		//
 		// OUT: slide up
 		//
-		Animation out2 = new TranslateAnimation(
+		Animation slideOut = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, -1.0f);
-		out2.setDuration(duration);
-		out2.setInterpolator(new AccelerateInterpolator());
+		slideOut.setDuration(duration);
+		slideOut.setInterpolator(new AccelerateInterpolator());
 		
 		// Set animations
-		ulogFlipper.setInAnimation(in2);
-		ulogFlipper.setOutAnimation(out2);
-		cardFlipper.setInAnimation(in2);
-		cardFlipper.setOutAnimation(out2);
+		ulogFlipper.setInAnimation(slideIn);
+		ulogFlipper.setOutAnimation(slideOut);
+		cardFlipper.setInAnimation(slideIn);
+		cardFlipper.setOutAnimation(slideOut);
 	}
 	
 	//-----------------------------------------------------------------------------
@@ -687,7 +688,7 @@ public class GameController {
 						@Override
 						public void run() {
 							ulogFlipper.setDisplayedChild(1);
-							SoundManager.play(8);
+							SoundManager.play(SoundManager.WIN);
 							dobitakPanel.showWin(wins, bet);
 							dobitakPanel.setBtnCollect2xVisible(host.isRewardReady(RewardedAdUnit.RewardType.Collect_1));
 							// The state becomes Winner only after 100 ms. A press in between still
@@ -727,7 +728,7 @@ public class GameController {
 
 		setCredits(startCredits + credits);
 
-		SoundManager.play(8);
+		SoundManager.play(SoundManager.WIN);
 
 		// Transfer credits on the display panel
 		new Thread(new CreditTransfer(startCredits, credits, new CreditTransfer.CreditListener() {
@@ -781,7 +782,7 @@ public class GameController {
 		if (!canChangeBet())
 			return;
 
-		SoundManager.playExclusive(11);
+		SoundManager.playExclusive(SoundManager.BET);
 
 		// Change bet
 		this.bet = bet;
@@ -859,7 +860,7 @@ public class GameController {
 		//
 		// Play creditCollect
 		//
-		SoundManager.play(6);
+		SoundManager.play(SoundManager.HOLD);
 		
 		setCredits( this.credits + dob );
 
@@ -908,8 +909,8 @@ public class GameController {
 		Activity activity = (Activity) host.getContext();
 
 		// Panels & Buttons.
-		ulogPanel = (UlogPanel) activity.findViewById(R.id.ulog_panel);
-		dobitakPanel = (DobitakPanel) activity.findViewById(R.id.dobitak_panel);
+		ulogPanel = activity.findViewById(R.id.ulog_panel);
+		dobitakPanel = activity.findViewById(R.id.dobitak_panel);
 		dobitakPanel.setListener(new DobitakPanel.DobitakListener() {
 			@Override
 			public void onCollect2x() {
@@ -928,10 +929,10 @@ public class GameController {
 			}
 		});
 
-		cardPanel = (CardPanel) activity.findViewById(R.id.card_panel);
-		gamblePanel = (GamblePanel) activity.findViewById(R.id.gamble_panel);
+		cardPanel = activity.findViewById(R.id.card_panel);
+		gamblePanel = activity.findViewById(R.id.gamble_panel);
 
-		moneyPanel = (MoneyPanel) activity.findViewById(R.id.money_panel);
+		moneyPanel = activity.findViewById(R.id.money_panel);
 		moneyPanel.setUlogOnClick(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -952,18 +953,18 @@ public class GameController {
 		});
 
 		// Flip panels.
-		ulogFlipper = (ViewFlipper) activity.findViewById(R.id.ulog_flipper);
-		cardFlipper = (ViewFlipper) activity.findViewById(R.id.card_flipper);
+		ulogFlipper = activity.findViewById(R.id.ulog_flipper);
+		cardFlipper = activity.findViewById(R.id.card_flipper);
 		setupFlipperAnimations();
 
 		// Top menu button.
-		menuButton = (ImageButton) activity.findViewById(R.id.btnMenu);
+		menuButton = activity.findViewById(R.id.btnMenu);
 		menuButton.setOnClickListener(clickListener);
 
 		// The "Deal" button
-		dealButton = (Button) activity.findViewById(R.id.btnGame);
-		lowButton = (Button) activity.findViewById(R.id.btnLow);
-		highButton = (Button) activity.findViewById(R.id.btnHigh);
+		dealButton = activity.findViewById(R.id.btnGame);
+		lowButton = activity.findViewById(R.id.btnLow);
+		highButton = activity.findViewById(R.id.btnHigh);
 
 		// Remember whether this is the first binding.
 		final boolean first = !initialized;
@@ -1005,7 +1006,7 @@ public class GameController {
                         @Override
                         public void run() {
                             cardPanel.start();
-                            SoundManager.play(12);
+                            SoundManager.play(SoundManager.INTRO);
                         }
                     }, 1000);
 
@@ -1075,65 +1076,65 @@ public class GameController {
 	/**
 	 * Handles a remote control command; returns true if it was handled.
 	 */
-	public synchronized boolean onRemoteCommand(int i) {
-		// Codes 8–12 click cards 0–4, 14 and 16 guess low and high, 15 presses Deal, and 7, 13 and
-		// 19–22 handle the menu, auto-hold and bet. Any other code returns false.
+	public synchronized boolean onRemoteCommand(int keyCode) {
+		// Keys 1–5 click cards 0–4, 7 and 9 guess low and high, 8 presses Deal, and 0, 6 and the
+		// D-pad handle the menu, auto-hold and bet. Any other key returns false.
 		CardItem card;
 
-		switch (i) {
-			case 8:
+		switch (keyCode) {
+			case KeyEvent.KEYCODE_1:
 				card = cardPanel.getCard(0);
 				break;
 
-			case 9:
+			case KeyEvent.KEYCODE_2:
 				card = cardPanel.getCard(1);
 				break;
 
-			case 10:
+			case KeyEvent.KEYCODE_3:
 				card = cardPanel.getCard(2);
 				break;
 
-			case 11:
+			case KeyEvent.KEYCODE_4:
 				card = cardPanel.getCard(3);
 				break;
 
-			case 12:
+			case KeyEvent.KEYCODE_5:
 				card = cardPanel.getCard(4);
 				break;
 
-			case 15:
+			case KeyEvent.KEYCODE_8:
 				advanceState();
 				return true;
 
-			case 13:
+			case KeyEvent.KEYCODE_6:
 				moneyPanel.toggleAutohold();
 				return true;
 
-			case 7:
+			case KeyEvent.KEYCODE_0:
 				host.openMenu(menuButton);
 				return true;
 
-			case 19:
+			case KeyEvent.KEYCODE_DPAD_UP:
 				increaseBet();
 				return true;
 
-			case 20:
+			case KeyEvent.KEYCODE_DPAD_DOWN:
 				decreaseBet();
 				return true;
 
-			case 21:
+			case KeyEvent.KEYCODE_DPAD_LEFT:
 				decreaseBetBy10();
 				return true;
 
-			case 22:
+			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				increaseBetBy10();
 				return true;
 
-			case 14:
+			case KeyEvent.KEYCODE_7:
 				guessGamble(1);
 				return true;
 
-			case 16:
+			case KeyEvent.KEYCODE_9:
 				guessGamble(2);
 				return true;
 

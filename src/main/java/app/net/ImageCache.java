@@ -70,7 +70,7 @@ public class ImageCache {
                 HttpURLConnection connection = null;
                 InputStream in = null;
                 OutputStream out = null;
-                int bufferSize;
+                int bytesRead;
                 final int IO_BUFFER_SIZE = 1024;
                 byte bytes[] = new byte[IO_BUFFER_SIZE];
                 try {
@@ -84,13 +84,13 @@ public class ImageCache {
                         in = new BufferedInputStream(connection.getInputStream());
                         out = new FileOutputStream(pathname);
                         // write bytes in file
-                        while ((bufferSize = in.read(bytes, 0, IO_BUFFER_SIZE)) != -1)
-                            out.write(bytes, 0, bufferSize);
+                        while ((bytesRead = in.read(bytes, 0, IO_BUFFER_SIZE)) != -1)
+                            out.write(bytes, 0, bytesRead);
                     } else {
                         ok = false;
                     }
                 } catch (Exception e) {
-                    Logger.error("ImageCach", e.getMessage());
+                    Logger.error("ImageCache", e.getMessage());
                     ok = false;
                 } finally {
                     // Each stream is closed in its own try, so a failed close of one still closes
@@ -99,13 +99,13 @@ public class ImageCache {
                         if (in != null)
                             in.close();
                     } catch (final IOException e) {
-                        Logger.error("ImageCach", e.getMessage());
+                        Logger.error("ImageCache", e.getMessage());
                     }
                     try {
                         if (out != null)
                             out.close();
                     } catch (final IOException e) {
-                        Logger.error("ImageCach", e.getMessage());
+                        Logger.error("ImageCache", e.getMessage());
                     }
                     // A download cut off midway leaves no truncated file under the cache name.
                     if (!ok && out != null)

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import tools.NetworkUtils;
@@ -35,15 +34,15 @@ public class AboutActivity extends Activity {
 		// Read before any click can arrive, since the fallback branch of the listener uses it.
 		orgLink = getResources().getString(R.string.keyops_org_link);
 		
-		((ImageView)findViewById(R.id.img_facebook)).setOnClickListener(this.clickListener);
-		((ImageView)findViewById(R.id.img_twetter)).setOnClickListener(this.clickListener);
-		((ImageView)findViewById(R.id.img_email)).setOnClickListener(this.clickListener);
+		findViewById(R.id.img_facebook).setOnClickListener(this.clickListener);
+		findViewById(R.id.img_twetter).setOnClickListener(this.clickListener);
+		findViewById(R.id.img_email).setOnClickListener(this.clickListener);
 		
-		TextView tv = (TextView) findViewById (R.id.app_author);
+		TextView tv = findViewById (R.id.app_author);
         tv.setText (Html.fromHtml("Copyright &copy; <b>Example Studio</b><br>www.studio.example"), TextView.BufferType.SPANNABLE);
         tv.setOnClickListener(this.clickListener);
         
-        tv = (TextView) findViewById (R.id.app_donate);
+        tv = findViewById (R.id.app_donate);
         tv.setText (Html.fromHtml(this.getDonationText()), TextView.BufferType.SPANNABLE);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
 	}

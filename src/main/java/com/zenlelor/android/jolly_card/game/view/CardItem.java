@@ -95,12 +95,11 @@ public class CardItem extends LinearLayout implements View.OnClickListener
 		if(!this.setSelectedAnimated(!selected))
 			return;
 
-		// Sound 6 plays on select and sound 7 on deselect.
-		SoundManager.play(selected ? 6 : 7);
+		SoundManager.play(selected ? SoundManager.HOLD : SoundManager.UNHOLD);
 	}
 
-	public void setClickLock(boolean clockLocked)
+	public void setClickLock(boolean clickLocked)
 	{
-		this.clickLocked = clockLocked;
+		this.clickLocked = clickLocked;
 	}
 }

@@ -35,11 +35,11 @@ public class CardPanel extends TableLayout
 		LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.card_panel, this, true);
 
-		cards[0] = ((CardItem)view.findViewById(R.id.card1));
-		cards[1] = ((CardItem)view.findViewById(R.id.card2));
-		cards[2] = ((CardItem)view.findViewById(R.id.card3));
-		cards[3] = ((CardItem)findViewById(R.id.card4));
-		cards[4] = ((CardItem)findViewById(R.id.card5));
+		cards[0] = view.findViewById(R.id.card1);
+		cards[1] = view.findViewById(R.id.card2);
+		cards[2] = view.findViewById(R.id.card3);
+		cards[3] = findViewById(R.id.card4);
+		cards[4] = findViewById(R.id.card5);
 		this.resetCountdown();
 	}
 
@@ -47,14 +47,14 @@ public class CardPanel extends TableLayout
 	 * Loops until it draws a card not already shown. Every draw decrements the countdown, and at
 	 * zero the joker is returned instead.
 	 */
-	private Card getNextCardId()
+	private Card getNextCard()
 	{
 		for(;;)
 		{
 			if((--this.countdown) <= 0)
 			{
 				resetCountdown();
-				return Deck.jockerCard;
+				return Deck.jokerCard;
 			}
 			// Only the 52 regular cards are drawn here; the joker comes only from the countdown.
 			Card card = Deck.cards[UserSession.random.nextInt(52)];
@@ -83,7 +83,7 @@ public class CardPanel extends TableLayout
         for(int i = 0; i < 5; i++)
         {
             if(!this.getCard(i).getSelected())
-                this.shown[i] = this.getNextCardId();
+                this.shown[i] = this.getNextCard();
         }
     }
 
@@ -185,7 +185,7 @@ public class CardPanel extends TableLayout
 			shown[cursor]=Deck.backCard;
 			applyBackground(cursor);
 			cursor = (cursor+1>4 ? 0 : cursor+1);
-			shown[cursor]=Deck.jockerCard;
+			shown[cursor]=Deck.jokerCard;
 			applyBackground(cursor);
 			// Moves the joker one slot per second until stopCycle removes the task.
 			handler.postDelayed(cycleTask,1000);

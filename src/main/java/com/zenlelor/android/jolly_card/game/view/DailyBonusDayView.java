@@ -21,10 +21,10 @@ public class DailyBonusDayView extends LinearLayout {
 
         // Attribute 0 is the day number and attribute 1 the type; both default to 0.
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.attrIdsSet45, 0, 0);
-        ImageView imgCoins=(ImageView) findViewById(R.id.imgCoins);
+        ImageView imgCoins=findViewById(R.id.imgCoins);
         try {
-            int day = a.getInt(0,0);
-            int type = a.getInt(1,0);
+            int day = a.getInt(R.styleable.DailyBonusDayView_day,0);
+            int type = a.getInt(R.styleable.DailyBonusDayView_type,0);
             // Days outside 1..5 keep the layout's default coin image.
             switch(day) {
                 case 1:

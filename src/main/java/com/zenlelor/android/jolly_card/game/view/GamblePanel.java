@@ -23,7 +23,7 @@ import cards.Deck;
 public class GamblePanel extends RelativeLayout {
 	
 	// indices of the four sevens, which count as already known cards
-	public static final int[] suitValues = new int[]{
+	public static final int[] sevenIndexes = new int[]{
 		new Card(CardSuit.Pik, CardRank.Seven).getIndex(),
 		new Card(CardSuit.Herz, CardRank.Seven).getIndex(),
 		new Card(CardSuit.Karo, CardRank.Seven).getIndex(),
@@ -46,19 +46,19 @@ public class GamblePanel extends RelativeLayout {
 		LayoutInflater li = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = li.inflate(R.layout.gamble_panel, this, true);
 
-		cardItems[0] = ((CardItem) view.findViewById(R.id.card1));
-		cardItems[1] = ((CardItem) view.findViewById(R.id.card2));
-		cardItems[2] = ((CardItem) view.findViewById(R.id.card3));
-		cardItems[3] = ((CardItem) view.findViewById(R.id.card4));
-		cardItems[4] = ((CardItem) view.findViewById(R.id.card5));
-		cardItems[5] = ((CardItem) view.findViewById(R.id.card6));
-		cardItems[6] = ((CardItem) view.findViewById(R.id.card7));
-		cardItems[7] = ((CardItem) view.findViewById(R.id.card8));
-		cardItems[8] = ((CardItem) view.findViewById(R.id.card9));
-		cardItems[9] = ((CardItem) view.findViewById(R.id.card10));
+		cardItems[0] = view.findViewById(R.id.card1);
+		cardItems[1] = view.findViewById(R.id.card2);
+		cardItems[2] = view.findViewById(R.id.card3);
+		cardItems[3] = view.findViewById(R.id.card4);
+		cardItems[4] = view.findViewById(R.id.card5);
+		cardItems[5] = view.findViewById(R.id.card6);
+		cardItems[6] = view.findViewById(R.id.card7);
+		cardItems[7] = view.findViewById(R.id.card8);
+		cardItems[8] = view.findViewById(R.id.card9);
+		cardItems[9] = view.findViewById(R.id.card10);
 		
-        lowInfo = ((TextView) view.findViewById(R.id.info_low));
-        highInfo = ((TextView) view.findViewById(R.id.info_high));
+        lowInfo = view.findViewById(R.id.info_low);
+        highInfo = view.findViewById(R.id.info_high);
         
         // reset uses the views looked up above, so it must run after them.
         reset();
@@ -125,7 +125,7 @@ public class GamblePanel extends RelativeLayout {
 	 * slots before position are checked, so the current slot's card is ignored.
 	 */
 	public boolean hasCard(int order) {
-		for (int value : suitValues) {
+		for (int value : sevenIndexes) {
 			if (value == order) 
 				return true;
 		}
@@ -160,11 +160,11 @@ public class GamblePanel extends RelativeLayout {
 			clearInfo();
 			break;
 		case 1:
-			if(runSound) SoundManager.playExclusive(9);
+			if(runSound) SoundManager.playExclusive(SoundManager.GAMBLE_LOW);
 			showLowInfo();
 			break;
 		case 2:
-			if(runSound) SoundManager.playExclusive(10);
+			if(runSound) SoundManager.playExclusive(SoundManager.GAMBLE_HIGH);
 			showHighInfo();
 			break;
 		}

@@ -27,10 +27,10 @@ public class MoneyPanel extends LinearLayout {
 		LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.money_panel, this, true);
 
-		kreditView = (TextView) findViewById(R.id.money_kredit);
-		ulogView = (TextView) findViewById(R.id.money_ulog);
+		kreditView = findViewById(R.id.money_kredit);
+		ulogView = findViewById(R.id.money_ulog);
 
-		autoholdView = (TextView) findViewById(R.id.money_autohold);
+		autoholdView = findViewById(R.id.money_autohold);
 		autoholdView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -81,13 +81,13 @@ public class MoneyPanel extends LinearLayout {
 	 */
 	public void setUlogOnClick(OnClickListener listener) {
 		ulogView.setOnClickListener(listener);
-		((TextView) findViewById(R.id.money_ulog_info)).setOnClickListener(listener);
+		findViewById(R.id.money_ulog_info).setOnClickListener(listener);
 		findViewById(R.id.lay_ulog).setOnClickListener(listener);
 	}
 
 	public void setUlogOnLongClick(OnLongClickListener listener) {
 		ulogView.setOnLongClickListener(listener);
-		((TextView) findViewById(R.id.money_ulog_info)).setOnLongClickListener(listener);
+		findViewById(R.id.money_ulog_info).setOnLongClickListener(listener);
 		findViewById(R.id.lay_ulog).setOnLongClickListener(listener);
 	}
 

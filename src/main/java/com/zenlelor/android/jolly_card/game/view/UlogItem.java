@@ -22,8 +22,8 @@ public class UlogItem extends LinearLayout {
 		LayoutInflater li = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.ulog_item, this, true);		
 		
-		leftView = (TextView) findViewById(R.id.ulog_left);
-		rightView = (TextView) findViewById(R.id.ulog_right);
+		leftView = findViewById(R.id.ulog_left);
+		rightView = findViewById(R.id.ulog_right);
 		
 		// The id comes from the layout attributes passed to super. ulog9 starts red, ulog10
 		// yellow, and other rows keep their layout colour.

@@ -22,16 +22,16 @@ public class UlogPanel extends TableLayout {
 		LayoutInflater li = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.ulog_panel, this, true);	
 		
-		ulogItems[0] = (UlogItem) findViewById(R.id.ulog1);
-		ulogItems[1] = (UlogItem) findViewById(R.id.ulog2);
-		ulogItems[2] = (UlogItem) findViewById(R.id.ulog3);
-		ulogItems[3] = (UlogItem) findViewById(R.id.ulog4);
-		ulogItems[4] = (UlogItem) findViewById(R.id.ulog5);
-		ulogItems[5] = (UlogItem) findViewById(R.id.ulog6);
-		ulogItems[6] = (UlogItem) findViewById(R.id.ulog7);
-		ulogItems[7] = (UlogItem) findViewById(R.id.ulog8);
-		ulogItems[8] = (UlogItem) findViewById(R.id.ulog9);
-		ulogItems[9] = (UlogItem) findViewById(R.id.ulog10);
+		ulogItems[0] = findViewById(R.id.ulog1);
+		ulogItems[1] = findViewById(R.id.ulog2);
+		ulogItems[2] = findViewById(R.id.ulog3);
+		ulogItems[3] = findViewById(R.id.ulog4);
+		ulogItems[4] = findViewById(R.id.ulog5);
+		ulogItems[5] = findViewById(R.id.ulog6);
+		ulogItems[6] = findViewById(R.id.ulog7);
+		ulogItems[7] = findViewById(R.id.ulog8);
+		ulogItems[8] = findViewById(R.id.ulog9);
+		ulogItems[9] = findViewById(R.id.ulog10);
 		
 		for (int i = 0; i < ulogItems.length; i++) {
 			// Wins ids start at 1, so row i shows Wins.fromId(i + 1).
