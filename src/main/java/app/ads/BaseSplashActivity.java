@@ -13,7 +13,7 @@ import common.Logger;
 import locator.AdsServiceLocator;
 
 public abstract class BaseSplashActivity extends Activity implements AppOpenAdCallback {
-    private static final String TAG = "";
+    private static final String TAG = "BaseSplashActivity";
 
     protected abstract int getLayoutId();
 

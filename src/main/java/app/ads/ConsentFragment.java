@@ -39,22 +39,22 @@ import tools.NetworkUtils;
 
 public class ConsentFragment extends AppCompatDialogFragment {
 
-	private final static int index0 = 0;
-	private final static int index1 = 1;
-	private final static int index2 = 2;
-	private final static int index3 = 3;
-	private final static int index4 = 4;
-	private final static int index5 = 5;
-	private final static int index6 = 6;
-	private final static int index7 = 7;
-	private final static int index8 = 8;
-	private final static int index9 = 9;
-	private final static int index10 = 10;
-	private final static int index11 = 11;
-	private final static int index12 = 12;
-	private final static int index13 = 13;
-	private final static int index14 = 14;
-	private final static int index15 = 15;
+	private final static int APP_INFO = 0;
+	private final static int CONSENT_TITLE = 1;
+	private final static int PERSONAL_CONSENT = 2;
+	private final static int NON_PERSONAL_CONSENT = 3;
+	private final static int DATE_FORMAT = 4;
+	private final static int NON_PERSONAL_DESCRIPTION = 5;
+	private final static int CHANGE_PERSONAL = 6;
+	private final static int CHANGE_NON_PERSONAL = 7;
+	private final static int PRIVACY_TEXT = 8;
+	private final static int PARTNERS_TEXT = 9;
+	private final static int CONFIRM_TITLE = 10;
+	private final static int WITHDRAW_MESSAGE = 11;
+	private final static int CONFIRM_YES = 12;
+	private final static int CONFIRM_NO = 13;
+	private final static int REVOKE_BUTTON = 14;
+	private final static int REVOKE_MESSAGE = 15;
 	// One row of text ids per language, ordered by language id.
 	private final static int[][] idTable = {
 			{
@@ -258,7 +258,7 @@ public class ConsentFragment extends AppCompatDialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = createView(inflater, container);
 
-		setStyle(1, getTheme());
+		setStyle(STYLE_NO_TITLE, getTheme());
 		return view;
 	}
 
@@ -283,7 +283,7 @@ public class ConsentFragment extends AppCompatDialogFragment {
 			consentContainer.setVisibility(View.GONE);
 			if (AdsServiceLocator.getInstance().getConsent() == Consent.OBTAINED) {
 				Button revokeButton = view.findViewById(PlayerProfile.revokeButton);
-				revokeButton.setText(view.getContext().getString(getTextId(14)));
+				revokeButton.setText(view.getContext().getString(getTextId(REVOKE_BUTTON)));
 				revokeButton.setOnClickListener(v -> onRevokeClicked(v));
 			} else {
 				revokeContainer.setVisibility(View.GONE);
@@ -300,34 +300,34 @@ public class ConsentFragment extends AppCompatDialogFragment {
 				final TextView resultText = view.findViewById(PlayerProfile.consentResult);
 				final Button revokeButton = view.findViewById(PlayerProfile.changeConsentButton);
 
-				String prefix = view.getContext().getString(consentInfo.getConsent().isPersonal() ? getTextId(2) : getTextId(3));
+				String prefix = view.getContext().getString(consentInfo.getConsent().isPersonal() ? getTextId(PERSONAL_CONSENT) : getTextId(NON_PERSONAL_CONSENT));
 				consentLabel.setText(prefix);
 
 				if (consentInfo.getConsent().isPersonal()) {
 					final TextView helpText = view.findViewById(PlayerProfile.consentTitle);
-					helpText.setText(view.getContext().getString(getTextId(1)));
+					helpText.setText(view.getContext().getString(getTextId(CONSENT_TITLE)));
 
 					Date resultDate = new Date(consentInfo.getTimestamp());
-					resultText.setText(new SimpleDateFormat(view.getContext().getString(getTextId(4))).format(resultDate));
+					resultText.setText(new SimpleDateFormat(view.getContext().getString(getTextId(DATE_FORMAT))).format(resultDate));
 
-					revokeButton.setText(view.getContext().getString(getTextId(6)));
+					revokeButton.setText(view.getContext().getString(getTextId(CHANGE_PERSONAL)));
 				} else {
 					final TextView helpText = view.findViewById(PlayerProfile.consentTitle);
-					helpText.setText(view.getContext().getString(getTextId(3)));
+					helpText.setText(view.getContext().getString(getTextId(NON_PERSONAL_CONSENT)));
 
 					consentLabel.setVisibility(View.GONE);
-					resultText.setText(view.getContext().getString(getTextId(5)));
+					resultText.setText(view.getContext().getString(getTextId(NON_PERSONAL_DESCRIPTION)));
 
-					revokeButton.setText(view.getContext().getString(getTextId(7)));
+					revokeButton.setText(view.getContext().getString(getTextId(CHANGE_NON_PERSONAL)));
 				}
 
 				revokeButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						new ConsentConfirmDialog(
-								requireActivity().getString(getTextId(10)),
-								requireActivity().getString(getTextId(11)),
-								requireActivity().getString(getTextId(12)),
-								requireActivity().getString(getTextId(13)),
+								requireActivity().getString(getTextId(CONFIRM_TITLE)),
+								requireActivity().getString(getTextId(WITHDRAW_MESSAGE)),
+								requireActivity().getString(getTextId(CONFIRM_YES)),
+								requireActivity().getString(getTextId(CONFIRM_NO)),
 								(dialog, which) -> {
 									consentContainer.setVisibility(View.GONE);
 									BaseApplication.getInstance().withdrawConsent();
@@ -348,17 +348,17 @@ public class ConsentFragment extends AppCompatDialogFragment {
 		}
 
 		TextView appLabel = view.findViewById(PlayerProfile.appLabel);
-		appLabel.setText(view.getContext().getString(getTextId(0), NetworkUtils.getAppName(view.getContext())));
+		appLabel.setText(view.getContext().getString(getTextId(APP_INFO), NetworkUtils.getAppName(view.getContext())));
 
 		String privacy = view.getContext().getString(StringIds.privacyPolicy);
 		String partners = view.getContext().getString(StringIds.partners);
 
 		TextView privacyButton = view.findViewById(PlayerProfile.privacyText);
-		privacyButton.setText(Html.fromHtml(view.getContext().getString(getTextId(8), privacy)));
+		privacyButton.setText(Html.fromHtml(view.getContext().getString(getTextId(PRIVACY_TEXT), privacy)));
 		privacyButton.setMovementMethod(LinkMovementMethod.getInstance());
 
 		TextView partnersButton = view.findViewById(PlayerProfile.partnersText);
-		partnersButton.setText(Html.fromHtml(view.getContext().getString(getTextId(9), partners)));
+		partnersButton.setText(Html.fromHtml(view.getContext().getString(getTextId(PARTNERS_TEXT), partners)));
 		partnersButton.setMovementMethod(LinkMovementMethod.getInstance());
 
 		return view;
@@ -410,10 +410,10 @@ public class ConsentFragment extends AppCompatDialogFragment {
 
 	private void onRevokeClicked(View v) {
 		new ConsentConfirmDialog(
-				requireActivity().getString(getTextId(10)),
-				requireActivity().getString(getTextId(15)),
-				requireActivity().getString(getTextId(12)),
-				requireActivity().getString(getTextId(13)),
+				requireActivity().getString(getTextId(CONFIRM_TITLE)),
+				requireActivity().getString(getTextId(REVOKE_MESSAGE)),
+				requireActivity().getString(getTextId(CONFIRM_YES)),
+				requireActivity().getString(getTextId(CONFIRM_NO)),
 				(dialog, which) -> onConsentConfirmed(dialog, which)
 		).show(getActivity().getSupportFragmentManager(), "ConsentConfirmationDialog");
 	}

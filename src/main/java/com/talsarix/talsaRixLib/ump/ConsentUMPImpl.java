@@ -43,7 +43,7 @@ public class ConsentUMPImpl implements IConsentUMP
     public ConsentUMPImpl()
     {
         Context context = BaseApplication.getAppContext();
-        mPreferences = mPreferences = context.getSharedPreferences("consent_ump", Activity.MODE_PRIVATE);
+        mPreferences = context.getSharedPreferences("consent_ump", Activity.MODE_PRIVATE);
         consentInformation = UserMessagingPlatform.getConsentInformation(context);
     }
 
@@ -229,8 +229,8 @@ public class ConsentUMPImpl implements IConsentUMP
                 .setCancelable(false)
                 .setPositiveButton(
                         closeText,
-                        (dialog1, which) -> {
-                            dialog1.dismiss();
+                        (dialogInterface, which) -> {
+                            dialogInterface.dismiss();
                             if (onDismiss != null) onDismiss.run();
                         })
                 .create();
