@@ -70,15 +70,7 @@ public class AdsServiceLocator {
         return ConsentManager.getInstance();
     }
 
-    public ConsentManager getConsentState() {
-        return ConsentManager.getInstance();
-    }
-
     public boolean isConsentPending() {
-        return ConsentManager.getInstance().isConsentPending();
-    }
-
-    public boolean isConsentUnknown() {
         return ConsentManager.getInstance().isConsentPending();
     }
 
@@ -107,10 +99,6 @@ public class AdsServiceLocator {
         return connectivity;
     }
 
-    public RewardedAdsEventHub getConnectivityMonitor() {
-        return getConnectivity();
-    }
-
     public synchronized RewardedAdsObserverHost getLifecycle() {
         if (lifecycle == null) {
             lifecycle = new RewardedAdsObserverHost();
@@ -118,18 +106,10 @@ public class AdsServiceLocator {
         return lifecycle;
     }
 
-    public RewardedAdsObserverHost getActivityTracker() {
-        return getLifecycle();
-    }
-
-    public RewardedAdsObserverHost getRewardedAdsHost() {
-        return getLifecycle();
-    }
-
     // ____________________ NoAds period ____________________
 
     /** True while no NoAds_10M period runs, i.e. ads may show. */
-    public boolean hasNoAds() {
+    public boolean mayShowAds() {
         return SystemClock.elapsedRealtime() >= noAdsUntil;
     }
 
@@ -141,7 +121,7 @@ public class AdsServiceLocator {
 
     /** The NoAds_10M offer is enabled while no NoAds period runs. */
     public boolean isRewardedEnabled() {
-        return hasNoAds();
+        return mayShowAds();
     }
 
     // ____________________ managers ____________________

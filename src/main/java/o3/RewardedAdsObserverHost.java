@@ -34,10 +34,6 @@ public class RewardedAdsObserverHost {
         }
     }
 
-    public void addStatusListener(Activity activity, RewardedAdsStatusListener listener) {
-        register(activity, listener);
-    }
-
     private synchronized List<RewardedAdsStatusListener> listenersOf(Activity activity) {
         List<RewardedAdsStatusListener> list = listeners.get(activity);
         return list == null ? new ArrayList<RewardedAdsStatusListener>() : new ArrayList<>(list);

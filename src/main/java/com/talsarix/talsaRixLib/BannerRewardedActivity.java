@@ -82,7 +82,7 @@ public abstract class BannerRewardedActivity extends AppCompatActivity implement
     protected RewardedAdsManager rewardedAd = null;
     protected ToolTipColor toolTipColor;
 
-    private AdManager noAdsView = null;
+    private AdManager interstitialAd = null;
     private AdContainer adContainer = null;
     private AdHolder adHolder = null;
     private Timer noAdsTimer = null;
@@ -99,7 +99,7 @@ public abstract class BannerRewardedActivity extends AppCompatActivity implement
         AdsServiceLocator.getInstance().getAnalytics().logEventWithParam("BRA", "action", "start");
         // A zero or negative id leaves adContainer null.
         if (getAdContainerId() > 0) {
-            adContainer = (AdContainer)this.findViewById(getAdContainerId());
+            adContainer = this.findViewById(getAdContainerId());
         }
 
         // Runs before any manager is created. It either starts ads, registers for consent updates,
@@ -108,12 +108,12 @@ public abstract class BannerRewardedActivity extends AppCompatActivity implement
         if (bannerAd == null) {
             bannerAd = AdsServiceLocator.getInstance().createBannerManager(this);
         }
-        boolean hasNoAds = AdsServiceLocator.getInstance().hasNoAds();
+        boolean mayShowAds = AdsServiceLocator.getInstance().mayShowAds();
 
-        // If hasNoAds() is already true, banners show at once. Otherwise waitForNoAds polls every
+        // If mayShowAds() is already true, banners show at once. Otherwise waitForNoAds polls every
         // 30 s and shows them once it turns true.
         if (bannerAd != null) {
-            if (hasNoAds) {
+            if (mayShowAds) {
                 bannerAd.showBanners();
             }
             else {
@@ -122,12 +122,12 @@ public abstract class BannerRewardedActivity extends AppCompatActivity implement
         }
 
         if (rewardedAd == null) {
-            rewardedAd = (RewardedAdsManager) AdsServiceLocator.getInstance().createRewardedAdsManager(this);
+            rewardedAd = AdsServiceLocator.getInstance().createRewardedAdsManager(this);
         }
-        // Created only while hasNoAds() is true. getRewardedAdView returns null in every other
-        // case.
-        if (hasNoAds && noAdsView == null) {
-            noAdsView = AdsServiceLocator.getInstance().createAdManager(this);
+        // Created only while mayShowAds() is true. getInterstitialAdManager returns null in every
+        // other case.
+        if (mayShowAds && interstitialAd == null) {
+            interstitialAd = AdsServiceLocator.getInstance().createAdManager(this);
         }
         AdsServiceLocator.getInstance().getAnalytics().logEventWithParam("BRA", "action", "finish");
     }
@@ -154,9 +154,7 @@ public abstract class BannerRewardedActivity extends AppCompatActivity implement
 
     @Override
     public ViewGroup getBannerContainer() {
-        ViewGroup bannerContainer = this.findViewById(getBannerViewId());
-
-        return bannerContainer;
+        return this.findViewById(getBannerViewId());
     }
 
     @Override
@@ -169,7 +167,7 @@ public abstract class BannerRewardedActivity extends AppCompatActivity implement
         }
 
         // The NoAds_10M provider is disabled so it is not offered again. Banners are hidden and
-        // polling starts. Polling re-enables the provider and shows banners again once hasNoAds()
+        // polling starts. Polling re-enables the provider and shows banners again once mayShowAds()
         // reports true.
         AdsServiceLocator.getInstance().grantNoAds();
         rewardedAd.enableProvider(NoAds_10M, false);
@@ -222,13 +220,13 @@ public abstract class BannerRewardedActivity extends AppCompatActivity implement
     }
 
     /**
-     * Returns null while hasNoAds() is false, even if noAdsView has already been created.
+     * Returns null while mayShowAds() is false, even if interstitialAd has already been created.
      */
-    public AdManager getRewardedAdView() {
-        if (!AdsServiceLocator.getInstance().hasNoAds()) {
+    public AdManager getInterstitialAdManager() {
+        if (!AdsServiceLocator.getInstance().mayShowAds()) {
             return null;
         }
-        return noAdsView;
+        return interstitialAd;
     }
 
     /**
@@ -276,7 +274,7 @@ public abstract class BannerRewardedActivity extends AppCompatActivity implement
     private void waitForConsent() {
         Logger.debug(TAG, "consentWaithForNetwork::");
 
-        if (AdsServiceLocator.getInstance().getConsentState().isConsentReady()) {
+        if (AdsServiceLocator.getInstance().getConsentManager().isConsentReady()) {
             if (consentTimer != null) {
                 consentTimer.cancel();
                 consentTimer = null;
@@ -320,13 +318,13 @@ public abstract class BannerRewardedActivity extends AppCompatActivity implement
      * Same polling pattern as waitForConsent, with a 30 s interval.
      */
     private void waitForNoAds() {
-        if (AdsServiceLocator.getInstance().hasNoAds()) {
+        if (AdsServiceLocator.getInstance().mayShowAds()) {
             if (noAdsTimer != null) {
                 noAdsTimer.cancel();
                 noAdsTimer = null;
             }
 
-            // Requires rewardedAd to be set whenever hasNoAds() is true here.
+            // Requires rewardedAd to be set whenever mayShowAds() is true here.
             rewardedAd.enableProvider(NoAds_10M, true);
 
             runOnUiThread(new Runnable() {
@@ -336,8 +334,8 @@ public abstract class BannerRewardedActivity extends AppCompatActivity implement
                         bannerAd.showBanners();
                     }
                     rewardedAd.requestAd(NoAds_10M.name());
-                    if (noAdsView == null) {
-                        noAdsView = AdsServiceLocator.getInstance().createAdManager(BannerRewardedActivity.this);
+                    if (interstitialAd == null) {
+                        interstitialAd = AdsServiceLocator.getInstance().createAdManager(BannerRewardedActivity.this);
                     }
                 }
             });

@@ -27,7 +27,7 @@ import storage.Preferences;
  * client id.
  */
 public class BaseApplication extends Application {
-    protected final static String TAG = "a";
+    protected final static String TAG = BaseApplication.class.getSimpleName();
 
     static {
         Logger.debugEnabled = false;
@@ -134,8 +134,7 @@ public class BaseApplication extends Application {
                 }
                 if (TextUtils.isEmpty(provider.adUnitId)) {
                     Logger.error(TAG, "The provider at index: " + i + " is missing the adKey!");
-                    IllegalArgumentException ex = new IllegalArgumentException("The provider at index: " + i + " is missing the adKey!");
-                    throw ex;
+                    throw new IllegalArgumentException("The provider at index: " + i + " is missing the adKey!");
                 }
             }
         }
@@ -182,7 +181,7 @@ public class BaseApplication extends Application {
      * cancels the timer.
      */
     private void onSessionTick() {
-        if (AdsServiceLocator.getInstance().getConsentState().isConsentReady()) {
+        if (AdsServiceLocator.getInstance().getConsentManager().isConsentReady()) {
             AppAnalytics.getInstance().logSessionNumber();
             if (sessionTimer != null) {
                 sessionTimer.cancel();

@@ -117,8 +117,7 @@ public class AdsProviderObserver {
         ProviderState state = this.getProviderState(adUnit);
         ObserveStatus newStatus = state.computeStatus(this.connected);
         String name = adUnit.getName();
-        String tag = TAG;
-        Logger.info(tag, "notifyReady: " + name + ", stat: " + state.readiness + ", dlg: " + state.displayStatus + ", new: " + newStatus);
+        Logger.info(TAG, "notifyReady: " + name + ", stat: " + state.readiness + ", dlg: " + state.displayStatus + ", new: " + newStatus);
         StringBuilder message;
         if (newStatus != state.displayStatus){
             state.displayStatus = newStatus;
@@ -139,10 +138,10 @@ public class AdsProviderObserver {
             } else {
                 prefix = "NOT ";
             }
-            Logger.info(tag, message.append(prefix).append("Ready").toString());
+            Logger.info(TAG, message.append(prefix).append("Ready").toString());
         } else {
             message = (new StringBuilder()).append("notifyReady: ").append(name).append(", NO");
-            Logger.info(tag, message.append("").toString());
+            Logger.info(TAG, message.append("").toString());
         }
 
 
@@ -154,7 +153,7 @@ public class AdsProviderObserver {
      */
     public ProviderState getProviderState(OpenAdUnit adUnit) {
         String name = adUnit.getName();
-        AdsProviderObserver.ProviderState state = (AdsProviderObserver.ProviderState)this.providerStates.get(name);
+        AdsProviderObserver.ProviderState state = this.providerStates.get(name);
         if (state == null) {
             state = new ProviderState();
             this.providerStates.put(name, state);

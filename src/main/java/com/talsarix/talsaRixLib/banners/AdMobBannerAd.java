@@ -25,7 +25,7 @@ import tools.NetworkUtils;
  * callbacks.
  */
 public class AdMobBannerAd<T extends Activity & BannerHost> extends BaseBannerAd<T> {
-    private static final String TAG = "c";
+    private static final String TAG = AdMobBannerAd.class.getSimpleName();
 
     private AdView adView;
     private AdSize adSize;
@@ -80,11 +80,11 @@ public class AdMobBannerAd<T extends Activity & BannerHost> extends BaseBannerAd
 
             // The view is disabled on hide; requestNewAd enables it again.
             this.adView.setEnabled(false);
-            if (((BannerHost)activity).getBannerContainer() != null) {
-                ((BannerHost)activity).getBannerContainer().removeView(adView);
-                if (blockingView.getParent() == ((BannerHost)activity).getBannerContainer()) {
+            if (activity.getBannerContainer() != null) {
+                activity.getBannerContainer().removeView(adView);
+                if (blockingView.getParent() == activity.getBannerContainer()) {
                     Logger.info(TAG, "banners: " + getBannerName() + ".hide remove mBlockingView from layout");
-                    ((BannerHost)activity).getBannerContainer().removeView(blockingView);
+                    activity.getBannerContainer().removeView(blockingView);
                 }
             }
         }

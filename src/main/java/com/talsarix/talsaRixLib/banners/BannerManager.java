@@ -25,7 +25,7 @@ import java.util.TimerTask;
  * callbacks. It is also registered for rewarded-ads status (pause/resume).
  */
 public class BannerManager<T extends Activity & BannerHost> implements RewardedAdsObserverHost.RewardedAdsStatusListener , BaseBannerAd.BannerAdListener {
-    protected static final String TAG = "b";
+    protected static final String TAG = BannerManager.class.getSimpleName();
 
     // Members
     private T activity;
@@ -76,7 +76,7 @@ public class BannerManager<T extends Activity & BannerHost> implements RewardedA
 
         // createBanners always returns true, so the status listener is always registered.
         if (createBanners()) {
-            AdsServiceLocator.getInstance().getRewardedAdsHost().addStatusListener(activity, this);
+            AdsServiceLocator.getInstance().getLifecycle().register(activity, this);
         }
     }
 
@@ -337,8 +337,7 @@ public class BannerManager<T extends Activity & BannerHost> implements RewardedA
     protected boolean showBanner(BaseBannerAd bannerAd, boolean top) {
         if (this.active) {
             Logger.debug(TAG, "banners: showAd " + bannerAd.getBannerName());
-            BaseBannerAd baseAd = this.currentBanner;
-            if (baseAd == bannerAd) {
+            if (this.currentBanner == bannerAd) {
                 Logger.debug(TAG, "banners: showAd " + bannerAd.getBannerName() + ", is already shown");
                 return true;
             }
@@ -349,10 +348,10 @@ public class BannerManager<T extends Activity & BannerHost> implements RewardedA
                     Logger.debug(TAG, "banners: showAd " + bannerAd.getBannerName() + " is shown, notify application");
                     activity.onBannerShown();
                 }
-                BaseBannerAd baseAd2 = this.currentBanner;
-                if (baseAd2 != null) {
+                BaseBannerAd previousBanner = this.currentBanner;
+                if (previousBanner != null) {
                     Logger.debug(TAG, "banners: showAd " + bannerAd.getBannerName() + ", is already shown -> hide");
-                    baseAd2.hide();
+                    previousBanner.hide();
                 }
                 this.currentBanner = bannerAd;
                 return true;

@@ -22,7 +22,7 @@ import tools.NetworkUtils;
  * listener and blockingView.
  */
 public abstract class BaseBannerAd <T extends Activity & BannerHost> {
-    private static final String TAG = "a";
+    private static final String TAG = BaseBannerAd.class.getSimpleName();
 
     public interface BannerAdListener {
         void onBannerReady(BaseBannerAd banner);
@@ -90,8 +90,8 @@ public abstract class BaseBannerAd <T extends Activity & BannerHost> {
                 this.metrics = new DisplayMetrics();
                 this.metrics.setTo(activity.getResources().getDisplayMetrics());
             }
-            int height2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, this.metrics);
-            int width2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, this.metrics);
+            int heightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, this.metrics);
+            int widthPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, this.metrics);
 
             if (activity.getBannerContainer() == null) {
                 return false;
@@ -101,7 +101,7 @@ public abstract class BaseBannerAd <T extends Activity & BannerHost> {
             // TOP or BOTTOM with CENTER. Any other container gets match-parent by wrap-content,
             // and the dp size is ignored.
             if (activity.getBannerContainer() instanceof RelativeLayout) {
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width2, height2);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(widthPx, heightPx);
                 params = layoutParams;
                 if (top) {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -111,14 +111,14 @@ public abstract class BaseBannerAd <T extends Activity & BannerHost> {
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             }
             if (activity.getBannerContainer() instanceof FrameLayout) {
-                FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(width2, height2);
-                params = layoutParams2;
+                FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(widthPx, heightPx);
+                params = frameParams;
                 if (top) {
-                    layoutParams2.gravity = Gravity.TOP;
+                    frameParams.gravity = Gravity.TOP;
                 } else {
-                    layoutParams2.gravity = Gravity.BOTTOM;
+                    frameParams.gravity = Gravity.BOTTOM;
                 }
-                layoutParams2.gravity = Gravity.CENTER | layoutParams2.gravity;
+                frameParams.gravity = Gravity.CENTER | frameParams.gravity;
             }
             if (params == null) {
                 params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -72,11 +72,11 @@ public class InHouseAdsService<T extends Activity & BannerHost> extends BaseBann
             this.bannerView.hide();
             Logger.info(TAG2, "banners: " + getBannerName() + ".hide inHBannerView != null");
 
-            if (((BannerHost)activity).getBannerContainer() != null) {
-                ((BannerHost)activity).getBannerContainer().removeView(this.bannerView);
-                if (blockingView.getParent() == ((BannerHost)activity).getBannerContainer()) {
+            if (activity.getBannerContainer() != null) {
+                activity.getBannerContainer().removeView(this.bannerView);
+                if (blockingView.getParent() == activity.getBannerContainer()) {
                     Logger.info(TAG2, "banners: " + getBannerName() + ".hide remove mBlockingView from layout");
-                    ((BannerHost)activity).getBannerContainer().removeView(blockingView);
+                    activity.getBannerContainer().removeView(blockingView);
                 }
             }
         }

@@ -147,7 +147,7 @@ public class InterstitialAdsProviderAdmob<T extends Activity> implements Rewarde
         if (!loadRequested) {
             // While consent is unknown, every call schedules one more check in 30 s on the shared
             // retryTimer.
-            if (AdsServiceLocator.getInstance().isConsentUnknown()) {
+            if (AdsServiceLocator.getInstance().isConsentPending()) {
                 Logger.debug(TAG, "loadInterstitialAd: " + adUnit.getUnitId() + ".loadInterstitialAd (Consent.UNKNOWN)");
                 if (retryTimer == null) {
                     retryTimer = new Timer();
@@ -215,7 +215,7 @@ public class InterstitialAdsProviderAdmob<T extends Activity> implements Rewarde
         public void onAdLoaded(InterstitialAd ad) {
             super.onAdLoaded(ad);
             InterstitialAdsProviderAdmob.this.setAd(ad);
-            InterstitialAdsProviderAdmob.this.onAdLoaded2();
+            InterstitialAdsProviderAdmob.this.onInterstitialAdLoaded();
         }
 
         @Override
@@ -233,18 +233,18 @@ public class InterstitialAdsProviderAdmob<T extends Activity> implements Rewarde
     /**
      * Set currently loaded ad.
      *
-     * @param interstitialAd2 Ad instance, or null if none is loaded.
+     * @param ad Ad instance, or null if none is loaded.
      */
-    private void setAd(final InterstitialAd interstitialAd2) {
+    private void setAd(final InterstitialAd ad) {
         // loadingStatus follows the held ad, so a null ad reads as FailedToLoad even after a
         // normal dismissal, until the next load completes.
-        this.interstitialAd = interstitialAd2;
-        if (interstitialAd2 == null) {
+        this.interstitialAd = ad;
+        if (ad == null) {
             loadingStatus = AdLoadingStatus.FailedToLoad;
             adapterClassName = AdsConstants.EMPTY;
         } else {
             loadingStatus = AdLoadingStatus.Loaded;
-            adapterClassName = NetworkUtils.getAdNetworkName(interstitialAd2.getResponseInfo().getMediationAdapterClassName());
+            adapterClassName = NetworkUtils.getAdNetworkName(ad.getResponseInfo().getMediationAdapterClassName());
         }
     }
 
@@ -330,7 +330,7 @@ public class InterstitialAdsProviderAdmob<T extends Activity> implements Rewarde
         }
     }
 
-    public void onAdLoaded2() {
+    public void onInterstitialAdLoaded() {
         adLoaded = true;
         Logger.info(TAG, "onInterstitialAdLoaded");
         observer.onAdReady(adUnit);

@@ -48,7 +48,7 @@ public class InterstitialAdsService<T extends Activity & RewardedAdsHost> implem
         this.mActivity = activity;
         // Read first because the observer is constructed with the initial connectivity status.
         this.mConnectivity = AdsServiceLocator.getInstance().getConnectivity().isConnected();
-        this.mAdsProviderDelegate = new AdsProviderObserver(this, (RewardedAdsHost) this.mActivity, this.mConnectivity);
+        this.mAdsProviderDelegate = new AdsProviderObserver(this, this.mActivity, this.mConnectivity);
         AdsServiceLocator.getInstance().getConnectivity().addListener(this);
         this.initAdProviders();
         AdsServiceLocator.getInstance().getLifecycle().register(activity, this);
@@ -110,11 +110,11 @@ public class InterstitialAdsService<T extends Activity & RewardedAdsHost> implem
             return true;
         }
         boolean isReady = false;
-        RewardedAdProvider provider0 = getProviderByLocation(location);
-        if (provider0 != null) {
+        RewardedAdProvider provider = getProviderByLocation(location);
+        if (provider != null) {
             isReady = true;
             // Readiness comes from the observer's tracked state, not from provider.isAdReady().
-            if (mAdsProviderDelegate.getProviderState(provider0.getAdUnit()).getDisplayStatus() != AdsProviderObserver.ObserveStatus.Ready) {
+            if (mAdsProviderDelegate.getProviderState(provider.getAdUnit()).getDisplayStatus() != AdsProviderObserver.ObserveStatus.Ready) {
                 isReady = false;
             }
         } else {

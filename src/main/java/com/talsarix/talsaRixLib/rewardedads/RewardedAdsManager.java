@@ -25,7 +25,7 @@ public class RewardedAdsManager<T extends Activity & RewardedAdsHost> implements
         RewardedAdsObserverHost.RewardedAdsStatusListener,
         RewardedAdsEventHub.RewardedAdsEventListener {
 
-    private static final String TAG = "d";
+    private static final String TAG = RewardedAdsManager.class.getSimpleName();
     @Deprecated
     private RewardedAdProvider currentProvider;
     private boolean showInProcess;
@@ -41,13 +41,13 @@ public class RewardedAdsManager<T extends Activity & RewardedAdsHost> implements
      */
     public RewardedAdsManager(T activity) {
         this.activity = activity;
-        this.connectivityStatus = AdsServiceLocator.getInstance().getConnectivityMonitor().isConnected();
+        this.connectivityStatus = AdsServiceLocator.getInstance().getConnectivity().isConnected();
         this.observer = new RewardedAdsProviderObserver(this, activity, connectivityStatus);
-        AdsServiceLocator.getInstance().getConnectivityMonitor().addListener(this);
+        AdsServiceLocator.getInstance().getConnectivity().addListener(this);
 
         initAdProviders();
 
-        AdsServiceLocator.getInstance().getActivityTracker().register(activity, this);
+        AdsServiceLocator.getInstance().getLifecycle().register(activity, this);
     }
 
     /**

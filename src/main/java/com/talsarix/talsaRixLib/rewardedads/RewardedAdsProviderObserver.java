@@ -88,8 +88,8 @@ public class RewardedAdsProviderObserver {
     private void notifyReady(RewardedAdUnit adUnit) {
         AdUnitState state = getAdState(adUnit);
         ObserveStatus newStatus = state.computeStatus(connected);
-        String adUnitUi = adUnit.getUniqueId();
-        Logger.debug(TAG, "notifyReady: " + adUnitUi + ", stat: " + state.status + ", dlg: " + state.notifiedStatus + ", new: " + newStatus);
+        String uniqueId = adUnit.getUniqueId();
+        Logger.debug(TAG, "notifyReady: " + uniqueId + ", stat: " + state.status + ", dlg: " + state.notifiedStatus + ", new: " + newStatus);
 
         // Only transitions reach the listener. A repeated Ready or NotReady is logged and dropped.
         if (newStatus != state.notifiedStatus) {
@@ -110,9 +110,9 @@ public class RewardedAdsProviderObserver {
             } else {
                 listener.onAdUpdated(adUnit.getAdType(), adUnitId);
             }
-            Logger.debug(TAG, "notifyReady: " + adUnitUi + ", Ad is " + (newStatus == ObserveStatus.Ready ? "" : "NOT ") + "Ready");
+            Logger.debug(TAG, "notifyReady: " + uniqueId + ", Ad is " + (newStatus == ObserveStatus.Ready ? "" : "NOT ") + "Ready");
         } else {
-            Logger.debug(TAG, "notifyReady: " + adUnitUi + ", NO");
+            Logger.debug(TAG, "notifyReady: " + uniqueId + ", NO");
         }
     }
 

@@ -83,7 +83,7 @@ public class JollyCardActivity extends BannerRewardedActivity implements GameHos
 	 * The interstitial manager, or null while no ads may show.
 	 */
 	public AdManager getAdManager() {
-		return getRewardedAdView();
+		return getInterstitialAdManager();
 	}
 
 	//-----------------------------------------------------------------------------
