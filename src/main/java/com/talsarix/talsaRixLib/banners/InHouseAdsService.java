@@ -25,7 +25,7 @@ public class InHouseAdsService<T extends Activity & BannerHost> extends BaseBann
         EnabledNotClickeable
     }
 
-    private static final String TAG2 = InHouseAdsService.class.getSimpleName();
+    private static final String TAG = InHouseAdsService.class.getSimpleName();
 
     private Boolean clickable;
     private InHouseBannerView bannerView;
@@ -44,13 +44,13 @@ public class InHouseAdsService<T extends Activity & BannerHost> extends BaseBann
 
     @Override
     public String getBannerName(){
-        return TAG2;
+        return TAG;
     }
 
 
     @Override
     public void hide() {
-        Logger.info(TAG2, "banners: " + getBannerName() + ".hide");
+        Logger.info(TAG, "banners: " + getBannerName() + ".hide");
         // This always posts to the UI thread, so shown stays true until the posted runnable has
         // run.
         activity.runOnUiThread(new Runnable() {
@@ -66,16 +66,16 @@ public class InHouseAdsService<T extends Activity & BannerHost> extends BaseBann
      * cleared even when no banner view exists.
      */
     private void hideBanner() {
-        Logger.info(TAG2, "banners: " + getBannerName() + ".hide");
+        Logger.info(TAG, "banners: " + getBannerName() + ".hide");
 
         if (this.bannerView != null) {
             this.bannerView.hide();
-            Logger.info(TAG2, "banners: " + getBannerName() + ".hide inHBannerView != null");
+            Logger.info(TAG, "banners: " + getBannerName() + ".hide inHBannerView != null");
 
             if (activity.getBannerContainer() != null) {
                 activity.getBannerContainer().removeView(this.bannerView);
                 if (blockingView.getParent() == activity.getBannerContainer()) {
-                    Logger.info(TAG2, "banners: " + getBannerName() + ".hide remove mBlockingView from layout");
+                    Logger.info(TAG, "banners: " + getBannerName() + ".hide remove mBlockingView from layout");
                     activity.getBannerContainer().removeView(blockingView);
                 }
             }
@@ -115,12 +115,12 @@ public class InHouseAdsService<T extends Activity & BannerHost> extends BaseBann
     @Override
     public boolean show() {
         if (shown) {
-            Logger.info(TAG2, "banners: " + getBannerName() + ".show already shown");
+            Logger.info(TAG, "banners: " + getBannerName() + ".show already shown");
             return true;
         }
 
         if (mode == InHouseAdsServiceMode.Disabled) {
-            Logger.info(TAG2, "banners: " + getBannerName() + ".show return false (disable)");
+            Logger.info(TAG, "banners: " + getBannerName() + ".show return false (disable)");
             return false;
         }
 
@@ -144,7 +144,7 @@ public class InHouseAdsService<T extends Activity & BannerHost> extends BaseBann
     private void showBanner() {
         // Runs on the UI thread, so attachOnUiThread returns the real result of addViewToLayout.
         shown = attachOnUiThread(bannerView, size.width, size.height, false);
-        Logger.info(TAG2, "banners: " + getBannerName() + ".show return: " + shown);
+        Logger.info(TAG, "banners: " + getBannerName() + ".show return: " + shown);
         if (shown) {
             bannerView.show();
         }
